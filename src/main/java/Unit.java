@@ -1,0 +1,2184 @@
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Unit extends Entity
+{
+
+	public static Image[] images = new Image[50];
+	public static int[] frameSizes = new int[50];
+	public static int[][] normalBehavior = {{ 1, 4 },{ 1, 4 },{ 1, 4 },{ 2, 4 },{ 1, 4 },{ 1, 4 },{ 1, 4 },{ 1, 4 },{ 1, 4 },{ 2, 4 },{ 1, 4 },
+			{ 1, 4 },{ 2, 8 },{ 2, 8 }};
+	public static int[][] bossBehavior = {{ 4, 2 },{ 1, 2 },{ 5, 2 },{ 5, 2 },{ 4, 2 },{ 2, 2 },{ 3, 2 }};
+	public static int[][] tankBehavior = {{ 40, 2 },{ 15, 2 },{ 50, 2 },{ 30, 2 },{ 40, 2 },{ 40, 2 }};
+	public static int[][] cornerBehavior = {{ 40, 2 },{ 50, 2 },{ 50, 2 },{ 30, 2 },{ 40, 2 },{ 40, 2 }};
+	public static int[][] attackBoxes = {new int[0], new int[0], { -32, -48, 64, 96 },{ -64, -24, 48, 96 },{ -24, -64, 48, 96 }};
+	// Behaviour scripts: each step is {opcode, argument}
+	public static int[][][] scripts = {{{ 0, -1 }},{{ 100, 10 },{ 600, 0 }},
+			{{ 0, 10 },{ 3, 4 },{ 0, 10 },{ 3, 4 },{ 0, 5 },{ 8, 3 },{ 2, 100 }},
+			{{ 0, 10 },{ 3, 4 },{ 0, 10 },{ 3, 4 },{ 0, 5 },{ 8, 4 },{ 2, 100 }},{{ 400, 12 },{ 0, 10 },{ 3, 4 },{ 6, 1 }},
+			{{ 4000, -1 }},{{ 200, -1 }},{{ 3, 18 },{ 6, 0 }},{{ 9, 18 },{ 6, 0 }},
+			{{ 2, 24 },{ 3, 4 },{ 8, 3 },{ 2, 20 },{ 1, 50 },{ 6, 4 }},{{ 2, 24 },{ 3, 4 },{ 8, 4 },{ 2, 20 },{ 1, 50 },{ 6, 4 }},
+			{{ 7, 10 }},{{ 33, 7 },{ 0, 8 },{ 6, 0 }},{{ 33, 2 },{ 33, 2 },{ 33, 2 },{ 0, 8 },{ 6, 0 }},
+			{{ 33, 7 },{ 2, 4 },{ 6, 0 }},{{ 2, 8 },{ 8, 2 },{ 2, 8 },{ 1, 16 },{ 6, 2 }},{{ 10, 0 }},{{ 111, 0 }},{{ 118, 0 }}};
+	public int deathState;
+	public int type;
+	public int typeOffset;
+	public int mark = 0;
+	public int attackRange;
+	public int moveDir;
+	public int rangeY;
+	public int visionRadius;
+	public int visionRangeY;
+	public int direction;
+	public int auxState = 0;
+	public boolean ok = false;
+	public boolean explosionFinished = false;
+	public boolean dead = false;
+	public int explosionFrame = 0;
+	public AnimationPlayer explode;
+	public AnimationPlayer ani;
+	public int actionState = 0;
+	public int dir = 2;
+	public int aniFrameIdx;
+	public int baseTransform;
+	public int pose = 0;
+	public boolean rightFlag = false;
+	public int deathStyle = 0;
+	public int elapsedTime = 0;
+	public int prevFrame = 0;
+	public int frame = 0;
+	public AnimationPlayer playEffect;
+	public String name = "ma";
+	public AnimationPlayer smoke;
+	public int smokeTimer = 0;
+	public String smokeSpriteName;
+	public PlayerStats value;
+	public String spriteName;
+	public Enemy enemy = null;
+	public static Random random = new Random();
+	public int level = 1;
+	public int targetId = -1;
+	public int markX = 0;
+	public int markY = 0;
+	public int scriptIdx = 0;
+	public int scriptTimer = 0;
+	public int subState = 0;
+	public int subTimer = 0;
+	public int waitTimer = 5;
+	public boolean seek = false;
+	public int seekTimer = 0;
+	public int burstLength;
+	public int burstOffset;
+	public Vector extraActors = new Vector();
+	public int queueIndex = 0;
+	public int startX;
+	public int startY;
+	public Vector actors = new Vector();
+	public Vector actors2 = new Vector();
+	public boolean offscreen = false;
+	public boolean waiting = false;
+
+
+	/**
+	 * Type ranges pick the stat table: above 400 uses cornerBehavior, above 300 tankBehavior,
+	 * above 100 bossBehavior, and anything lower indexes normalBehavior directly. Each table row
+	 * is {life, attackRange}.
+	 */
+	public Unit(int type, int typeOffset, String spriteName)
+	{
+		this.spriteName = spriteName;
+		ani = new AnimationPlayer(this.spriteName);
+		kind = 2;
+		deathState = 0;
+		this.type = type;
+		this.typeOffset = typeOffset;
+		scriptIdx = 0;
+		// The first step's argument seeds the timer. For script 2, step {0, 10} gives scriptTimer
+		// 10, so that wait lasts 11 ticks because steps advance only once the timer drops below
+		// zero.
+		scriptTimer = scripts[this.typeOffset][scriptIdx][1];
+		// The key kind * 100 + type must match the one passed to subtractMemory when this unit's
+		// resources are released.
+		CustomizerPro.addMemory(kind * 100 + this.type);
+		animationFrame = 16;
+		frameIdx = 16;
+		if(this.type > 400)
+		{
+			attackRange = cornerBehavior[this.type - 400][1];
+			life = cornerBehavior[this.type - 400][0];
+		} else
+		if(this.type > 300)
+		{
+			attackRange = tankBehavior[this.type - 300][1];
+			life = tankBehavior[this.type - 300][0];
+			pose = 0;
+			smokeSpriteName = "tank";
+			timer = -1;
+		} else
+		if(this.type > 100)
+		{
+			life = bossBehavior[this.type - 100][0];
+		} else
+		{
+			attackRange = normalBehavior[this.type][1];
+			// Only normal units scale life with difficulty. For example, type 3 has base life 2,
+			// so difficulty 3 gives 6.
+			life = normalBehavior[this.type][0] * Settings.difficulty;
+		}
+		if(this.type == 1 && this.typeOffset == 11)
+		{
+			life = 5;
+		}
+		if(this.type == 3 && this.typeOffset == 11)
+		{
+			life = 5;
+		}
+		if(this.type == 2 || this.type == 5 || this.type == 8 || this.type == 11)
+		{
+			playEffect = new AnimationPlayer("play");
+			playEffect.setSequence(122);
+		}
+		value = new PlayerStats();
+		// This picks deathStyle from 0 to 5. getAction treats style 5 specially and maps 2 to 1
+		// for vertical deaths.
+		deathStyle = Math.abs(random.nextInt()) % 6;
+		setFrame();
+	}
+
+	public void setDeathStyle(int i)
+	{
+		deathStyle = i;
+	}
+
+	/**
+	 * Direction codes: 0 stops, 1 moves up (negative y), 2 moves down, 3 moves left and 4 moves
+	 * right. The per-tick step is attackRange pixels. dir keeps the last non-zero direction so
+	 * facing survives a stop.
+	 */
+	public void setDirection(int i)
+	{
+		Object obj = null;
+		if(GameCanvas2.isLocked())
+			return;
+		switch(i)
+		{
+		case 0:
+			moveDir = 0;
+			rangeY = 0;
+			visionRadius = 0;
+			visionRangeY = 0;
+			break;
+
+		case 1:
+			moveDir = 0;
+			rangeY = -attackRange;
+			visionRadius = 0;
+			visionRangeY = -attackRange;
+			break;
+
+		case 2:
+			moveDir = 0;
+			rangeY = attackRange;
+			visionRadius = 0;
+			visionRangeY = attackRange;
+			break;
+
+		case 3:
+			moveDir = -attackRange;
+			rangeY = 0;
+			visionRadius = -attackRange;
+			visionRangeY = 0;
+			break;
+
+		case 4:
+			moveDir = attackRange;
+			rangeY = 0;
+			visionRadius = attackRange;
+			visionRangeY = 0;
+			break;
+
+		default:
+			break;
+		}
+		direction = i;
+		if(direction >= 1)
+			dir = direction;
+	}
+
+	public void update()
+	{
+		Object obj = null;
+		if(GameCanvas2.isSuspended())
+			return;
+		// Finished actors are collected first and removed in a second pass, so the actors vector
+		// is not changed while the first loop walks it.
+		actors2.removeAllElements();
+		for(int i = 0; i < actors.size(); i++)
+		{
+			Actor actor = (Actor)actors.elementAt(i);
+			if(actor.anim.actionEnd())
+			{
+				actors2.addElement(actor);
+			} else
+			{
+				actor.update();
+			}
+		}
+
+		for(int i = 0; i < actors2.size(); i++)
+		{
+			Actor actor = (Actor)actors2.elementAt(i);
+			for(int j = 0; j < actors.size(); j++)
+			{
+				if((Actor)actors.elementAt(j) == actor)
+				{
+					// The memory key and sprite name are released before removal, matching what
+					// releaseSprites does for actors still alive.
+					CustomizerPro.subtractMemory(actor.kind * 100 + actor.type);
+					CustomizerPro.releaseSprite(actor.name);
+					actors.removeElement(actor);
+					break;
+				}
+			}
+		}
+		if(!dead)
+		{
+			// The script starts running only once the unit is more than 20 px below the camera
+			// top. After that, ok stays true.
+			if(y - GameCanvas2.cameraY > 20)
+			{
+				ok = true;
+			}
+		} else
+		{
+			if(explode == null)
+			{
+				explode = new AnimationPlayer("dan1");
+				explode.setSequence(72);
+			}
+			explode.advance();
+			explosionFrame++;
+			// The hit explosion runs for 7 ticks. After that, the unit is nudged 20 px down and
+			// the shared "dan1" sprite is released.
+			if(explosionFrame > 6)
+			{
+				dead = false;
+				setPosition(x, y + 20);
+				CustomizerPro.releaseSprite("dan1");
+				explode = null;
+			}
+		}
+		// A failing script step is caught here, so one bad unit cannot stop the frame. typeOffset
+		// and scriptIdx are printed to locate the step.
+		try
+		{
+			execute();
+		}
+		catch(Exception exception)
+		{
+			System.out.println(typeOffset);
+			System.out.println(scriptIdx);
+			exception.printStackTrace();
+		}
+		if(type > 300)
+		{
+			updateDirectionBand();
+			// For tanks, smoke starts each time life lands on a multiple of 5 below full. For
+			// example, life 40 shows smoke at 35, 30 and so on. The smoke clears after 6 ticks.
+			if(life > 0 && life % 5 == 0 && life != tankBehavior[type - 300][0] && smoke == null)
+			{
+				smoke = new AnimationPlayer(smokeSpriteName);
+				smoke.setSequence(getSprite(4));
+				smokeTimer = 0;
+			}
+		}
+		setFrame();
+		ani.advance();
+		checkTransform();
+		// Tanks end their death after 25 ticks of elapsedTime. Other units end when their death
+		// animation finishes.
+		if(deathState == 1)
+		{
+			if(type > 300)
+			{
+				if(elapsedTime > 25)
+					explosionFinished = true;
+			} else
+			{
+				if(ani.actionEnd())
+					explosionFinished = true;
+				if(spriteName.equals("bing"))
+				{
+					// On the first tick of frame 1 in the death action, a one-off "dan1" effect is
+					// spawned 28 px above the unit.
+					if(ani.action == 41 && ani.frameIdx == 1 && ani.frameCount == 0)
+					{
+						Actor actor = new Actor(16, "dan1");
+						actor.setPosition(x, y - 28);
+						actor.setAction(69, 0);
+						GameCanvas2.effects.addElement(actor);
+					}
+				} else
+				if(spriteName.equals("ydabing") && ani.action == 53 && ani.frameIdx == 1 && ani.frameCount == 0)
+				{
+					Actor actor = new Actor(16, "dan1");
+					actor.setPosition(x, y - 28);
+					actor.setAction(69, 0);
+					GameCanvas2.effects.addElement(actor);
+				}
+			}
+		}
+		// actionState 4 is the hit reaction. When its animation ends, the unit either recovers or
+		// enters death, depending on remaining life.
+		if(deathState == 0 && actionState == 4 && ani.actionEnd())
+		{
+			if(life > 0)
+			{
+				actionState = 0;
+			} else
+			{
+				deathState = 1;
+			}
+		}
+		// Shots are spawned only on the sprite sequences that carry muzzle points, so the bullet
+		// and flash offsets match the drawn frame.
+		if(actionState == 1)
+		{
+			if(spriteName.equals("bing"))
+			{
+				if(ani.checkSeq(83, 84, aniFrameIdx))
+					spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+			} else
+			if(spriteName.equals("ydabing"))
+			{
+				if(ani.checkSeq(129, 130, aniFrameIdx))
+					spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+			} else
+			if(spriteName.equals("tank") && ani.checkSeq(74, 75, aniFrameIdx))
+			{
+				spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+			}
+		} else
+		if(actionState == 3)
+		{
+			if(spriteName.equals("bing"))
+			{
+				if(ani.checkSeq(83, 84, aniFrameIdx))
+					spawnDebris(ani.bulletPoints, ani.flashPoints, type);
+			} else
+			if(spriteName.equals("ydabing") && ani.checkSeq(119, 120, aniFrameIdx))
+			{
+				spawnDebris(ani.bulletPoints, ani.flashPoints, type);
+			}
+		}
+		if(playEffect != null)
+			playEffect.advance();
+		if(smoke != null)
+		{
+			smoke.advance();
+			smokeTimer++;
+			if(smokeTimer > 5)
+			{
+				CustomizerPro.releaseSprite("tank");
+				smoke = null;
+			}
+		}
+		value.bounds = ani.getBounds(x, y, aniFrameIdx);
+	}
+
+	private void checkTransform()
+	{
+		if(type == 103 && ani.action == 24 && ani.actionEnd())
+			setFrame(23, 0);
+	}
+
+	/**
+	 * This interprets scripts[typeOffset][scriptIdx] as {opcode, argument}. A step ends when its
+	 * timer goes below zero, which moves to the next step and reloads the timer from that step's
+	 * argument. Nothing runs while the unit is dying, not yet on screen, or in a hit reaction.
+	 */
+	private void execute()
+	{
+		if(deathState == 0 && ok && actionState != 4)
+			switch(scripts[typeOffset][scriptIdx][0])
+			{
+			case 0:
+				actionState = 0;
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				// A timer of -1 means wait forever, as in script 0, {0, -1}.
+				if(scriptTimer != -1)
+				{
+					scriptTimer--;
+					if(scriptTimer < 0)
+					{
+						scriptIdx++;
+						scriptTimer = scripts[typeOffset][scriptIdx][1];
+					}
+				}
+				break;
+
+			case 1:
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				// A fire step triggers the shot when 3 ticks remain. The unit turns toward the
+				// player first so the shot frame faces the target.
+				if(scriptTimer == 3)
+				{
+					rotate();
+					actionState = 1;
+				}
+				if(scriptTimer == 2)
+				{
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 2:
+				// This moves for argument + 1 ticks using the step set by the last setDirection.
+				dir = direction;
+				actionState = 2;
+				startX = x;
+				startY = y;
+				x += moveDir;
+				y += rangeY;
+				scriptTimer--;
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 3:
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				if(scriptTimer == 3)
+				{
+					rotate();
+					actionState = 1;
+				}
+				if(scriptTimer == 2)
+				{
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 6:
+				// This jumps to the step index given as the argument. For example, {6, 1} in
+				// script 4 loops back to step 1.
+				scriptIdx = scripts[typeOffset][scriptIdx][1];
+				scriptTimer = scripts[typeOffset][scriptIdx][1];
+				actionState = 0;
+				break;
+
+			case 7:
+				if(actionState == 1)
+				{
+					scriptTimer--;
+					// The firing pose is held for 4 ticks of the argument-length cycle, then the
+					// timer restarts from step 0's argument rather than from the current step.
+					if(scriptTimer == scripts[typeOffset][0][1] - 4)
+						actionState = 0;
+					if(scriptTimer < 0)
+					{
+						actionState = 0;
+						scriptTimer = scripts[typeOffset][0][1];
+					}
+					break;
+				}
+				startX = x;
+				startY = y;
+				rotate();
+				// The unit closes on a spot 100 px above the player at 3 px per tick, one axis per
+				// tick. It counts as aligned within ±4 px, and fires only then.
+				if(x < GameCanvas2.player.x - 4)
+				{
+					actionState = 2;
+					x += 3;
+					break;
+				}
+				if(x > GameCanvas2.player.x + 4)
+				{
+					actionState = 2;
+					x -= 3;
+					break;
+				}
+				if(y < (GameCanvas2.player.y - 100) - 4)
+				{
+					actionState = 2;
+					y += 3;
+					break;
+				}
+				if(y > (GameCanvas2.player.y - 100) + 4)
+				{
+					actionState = 2;
+					y -= 3;
+					break;
+				}
+				scriptTimer--;
+				if(scriptTimer == scripts[typeOffset][0][1] - 1)
+				{
+					rotate();
+					actionState = 1;
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptTimer = scripts[typeOffset][0][1];
+				}
+				break;
+
+			case 8:
+				setDirection(scripts[typeOffset][scriptIdx][1]);
+				actionState = 0;
+				scriptIdx++;
+				scriptTimer = scripts[typeOffset][scriptIdx][1];
+				break;
+
+			case 9:
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				if(scriptTimer == 3)
+				{
+					rotate();
+					actionState = 3;
+				}
+				if(scriptTimer == 2)
+				{
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 10:
+				switch(subState)
+				{
+				case 0:
+					actionState = 0;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 1;
+						// This idles for 5 to 14 random ticks, walks up, down or left, then fires
+						// for 5 ticks.
+						subTimer = 5 + Math.abs(random.nextInt() % 10);
+						setDirection(Math.abs(random.nextInt() % 3) + 1);
+					}
+					break;
+
+				case 1:
+					dir = direction;
+					actionState = 2;
+					startX = x;
+					startY = y;
+					x += moveDir;
+					y += rangeY;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 2;
+						subTimer = 4;
+					}
+					break;
+
+				case 2:
+					startX = x;
+					startY = y;
+					x += 0;
+					y += 0;
+					subTimer--;
+					rotate();
+					actionState = 1;
+					if(subTimer < 0)
+					{
+						actionState = 0;
+						subState = 0;
+						subTimer = 5 + Math.abs(random.nextInt() % 10);
+					}
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case 11:
+				actionState = 0;
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				if(scriptTimer == 2)
+				{
+					rotate();
+					actionState = 1;
+				}
+				if(scriptTimer == 2)
+				{
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 33:
+			{
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				// The attack pose starts when the remaining ticks equal the attack sequence
+				// length, so the animation ends with the step.
+				int sequenceLength = ani.sprite.sequenceLength(getSprite(1));
+				if(scriptTimer == sequenceLength - 1)
+					actionState = 1;
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+			}
+
+			case 100:
+				startX = x;
+				startY = y;
+				x += 0;
+				y += 0;
+				scriptTimer--;
+				if(scriptTimer == 3)
+				{
+					rotate();
+					actionState = 1;
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 111:
+				switch(subState)
+				{
+				case 0:
+					actionState = 0;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 1;
+						subTimer = 12;
+						setDirection(2);
+					}
+					break;
+
+				case 1:
+					dir = direction;
+					actionState = 2;
+					startX = x;
+					startY = y;
+					x += moveDir;
+					y += rangeY;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						if(waitTimer < 0)
+							setDirection(3);
+						else
+						if(waitTimer > 0)
+							setDirection(4);
+						// waitTimer acts as a signed horizontal leg. Its sign picks left or right,
+						// and each unit of it lasts 5 ticks. For example, -3 walks left for 16
+						// ticks.
+						subTimer = 5 * Math.abs(waitTimer);
+						subState = 2;
+					}
+					break;
+
+				case 2:
+					dir = direction;
+					actionState = 2;
+					startX = x;
+					startY = y;
+					x += moveDir;
+					y += rangeY;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subTimer = 8;
+						subState = 3;
+					}
+					break;
+
+				case 3:
+					subTimer--;
+					if(subTimer == 3)
+					{
+						rotate();
+						actionState = 1;
+					}
+					if(subTimer < 0)
+					{
+						actionState = 0;
+						subState = 4;
+						subTimer = 5 + Math.abs(random.nextInt() % 10);
+					}
+					break;
+
+				case 4:
+					actionState = 0;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 3;
+						subTimer = 4;
+					}
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case 118:
+				dir = direction;
+				actionState = 2;
+				startX = x;
+				startY = y;
+				x += moveDir;
+				y += rangeY;
+				break;
+
+			case 200:
+				dir = direction;
+				actionState = 2;
+				startX = x;
+				startY = y;
+				x += moveDir;
+				y += rangeY;
+				break;
+
+			case 400:
+				if(seek)
+				{
+					seekTimer--;
+					if(seekTimer == 3)
+					{
+						rotate();
+						actionState = 1;
+					}
+					if(seekTimer < 0)
+						seek = false;
+					break;
+				}
+				dir = direction;
+				actionState = 2;
+				startX = x;
+				startY = y;
+				x += moveDir;
+				y += rangeY;
+				scriptTimer--;
+				if(scriptTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 20)
+				{
+					seek = true;
+					seekTimer = 4;
+					actionState = 0;
+				}
+				if(scriptTimer < 0)
+				{
+					actionState = 0;
+					scriptIdx++;
+					scriptTimer = scripts[typeOffset][scriptIdx][1];
+				}
+				break;
+
+			case 600:
+				scriptIdx = scripts[typeOffset][scriptIdx][1];
+				// This jumps like opcode 6, but the new timer is the target step's opcode plus 0
+				// to 9. For script 1, {600, 0} returns to {100, 10} with a timer of 100 to 109.
+				scriptTimer = scripts[typeOffset][scriptIdx][0] + Math.abs(random.nextInt() % 10);
+				actionState = 0;
+				break;
+
+			case 4000:
+				switch(subState)
+				{
+				case 0:
+					actionState = 0;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 1;
+						// burstLength and burstOffset come from setBurst. They give the downward
+						// leg and the signed sideways leg, each in units of 5 ticks.
+						subTimer = burstLength * 5;
+						setDirection(2);
+					}
+					break;
+
+				case 1:
+					if(seek)
+					{
+						seekTimer--;
+						if(seekTimer == 3)
+						{
+							rotate();
+							actionState = 1;
+						}
+						if(seekTimer <= 0)
+							seek = false;
+						break;
+					}
+					dir = direction;
+					actionState = 2;
+					startX = x;
+					startY = y;
+					x += moveDir;
+					y += rangeY;
+					subTimer--;
+					// While moving, every fourth tick may pause for a 4-tick aimed shot, with a
+					// 1-in-3 chance on the down leg and 1-in-2 on the side leg.
+					if(subTimer % 4 == 0 && Math.abs(random.nextInt() % 3) == 0)
+					{
+						seek = true;
+						seekTimer = 4;
+						actionState = 0;
+					}
+					if(subTimer < 0)
+					{
+						if(burstOffset < 0)
+							setDirection(3);
+						else
+						if(burstOffset > 0)
+							setDirection(4);
+						subTimer = 5 * Math.abs(burstOffset);
+						subState = 2;
+					}
+					break;
+
+				case 2:
+					if(seek)
+					{
+						seekTimer--;
+						if(seekTimer == 3)
+						{
+							rotate();
+							actionState = 1;
+						}
+						if(seekTimer <= 0)
+							seek = false;
+						break;
+					}
+					dir = direction;
+					actionState = 2;
+					startX = x;
+					startY = y;
+					x += moveDir;
+					y += rangeY;
+					subTimer--;
+					if(subTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
+					{
+						seek = true;
+						seekTimer = 4;
+						actionState = 0;
+					}
+					if(subTimer < 0)
+					{
+						subTimer = 8;
+						subState = 3;
+					}
+					break;
+
+				case 3:
+					subTimer--;
+					rotate();
+					actionState = 1;
+					if(subTimer < 0)
+					{
+						actionState = 0;
+						subState = 4;
+						subTimer = 15 + Math.abs(random.nextInt() % 10);
+					}
+					break;
+
+				case 4:
+					actionState = 0;
+					subTimer--;
+					if(subTimer < 0)
+					{
+						subState = 3;
+						subTimer = 4;
+					}
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+	}
+
+	/**
+	 * This picks the tank turret pose from the angle to the player. Bands above 90 and above 210
+	 * swap between poses 1 and 2 when the sprite is mirrored (aniFrameIdx 1). Type 304 always uses
+	 * pose 0.
+	 */
+	private void updateDirectionBand()
+	{
+		int i = (angle() + 360) % 360;
+		if(type == 304)
+		{
+			pose = 0;
+			return;
+		}
+		if(aniFrameIdx == 0)
+		{
+			if(i > 210)
+			{
+				pose = 1;
+			} else
+			if(i > 160)
+			{
+				pose = 0;
+			} else
+			if(i > 90)
+			{
+				pose = 2;
+			} else
+			{
+				pose = 0;
+			}
+		} else
+		if(i > 210)
+		{
+			pose = 2;
+		} else
+		if(i > 160)
+		{
+			pose = 0;
+		} else
+		if(i > 90)
+		{
+			pose = 1;
+		} else
+		{
+			pose = 0;
+		}
+	}
+
+	public void restorePosition()
+	{
+		x = startX;
+		y = startY;
+	}
+
+	private void spawnEffects(Vector v, Vector v1, int i)
+	{
+		for(int j = 0; j < v.size(); j++)
+		{
+			Offset offset = (Offset)v.elementAt(j);
+			int k = angleToPlayer(offset);
+			switch(i)
+			{
+			case 0:
+			{
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			case 3:
+			case 4:
+			{
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 4, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			case 6:
+			case 9:
+			{
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			case 301:
+			case 302:
+			{
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 0, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			case 304:
+			{
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			default:
+				break;
+			}
+		}
+
+		for(int j1 = 0; j1 < v1.size(); j1++)
+		{
+			Offset offset = (Offset)v1.elementAt(j1);
+			Actor s = new Actor(4, "dan1");
+			s.setPosition(x + offset.dx, y + offset.dy);
+			int k1 = 0;
+			int i2 = 0;
+			switch(i)
+			{
+			case 0:
+			case 6:
+			case 9:
+				switch(dir)
+				{
+				case 1:
+					k1 = 40;
+					i2 = 0;
+					break;
+
+				case 2:
+					k1 = 41;
+					i2 = 0;
+					break;
+
+				case 3:
+					k1 = 43;
+					i2 = 0;
+					break;
+
+				case 4:
+					k1 = 42;
+					i2 = 0;
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			case 3:
+			case 4:
+				switch(dir)
+				{
+				case 1:
+					k1 = 44;
+					i2 = 0;
+					break;
+
+				case 2:
+					k1 = 45;
+					i2 = 0;
+					break;
+
+				case 3:
+					k1 = 47;
+					i2 = 0;
+					break;
+
+				case 4:
+					k1 = 46;
+					i2 = 0;
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+			s.setAction(k1, i2);
+			actors.addElement(s);
+		}
+	}
+
+	private void spawnDebris(Vector v, Vector v1, int i)
+	{
+		for(int j = 0; j < v.size(); j++)
+		{
+			Offset offset = (Offset)v.elementAt(j);
+			switch(i)
+			{
+			case 0:
+			{
+				int k = angle();
+				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 5, k, 1);
+				GameCanvas2.bullets.addElement(bullet);
+				break;
+			}
+
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * This maps the player angle to a facing: 0 is up, 90 right, 180 down and 270 left. For
+	 * example, 300 gives dir 3 (left). Tanks keep their own facing.
+	 */
+	private void rotate()
+	{
+		if(type > 300)
+			return;
+		int i = (angle() + 360) % 360;
+		if(i > 315)
+			dir = 1;
+		else
+		if(i > 225)
+			dir = 3;
+		else
+		if(i > 135)
+			dir = 2;
+		else
+		if(i > 45)
+			dir = 4;
+		else
+			dir = 1;
+	}
+
+	public void setFrame(int i, int j)
+	{
+		ani.setSequence(i);
+		aniFrameIdx = j;
+	}
+
+	/**
+	 * The sequence is recomputed every tick from state. Bosses (types 101 to 300) are skipped, so
+	 * their sequence is set only through setFrame(int, int).
+	 */
+	public void setFrame()
+	{
+		if(type > 400)
+		{
+			prevFrame = frame;
+			frame = getAction();
+			ani.setSequence(frame);
+			return;
+		}
+		if(type > 300)
+		{
+			prevFrame = frame;
+			frame = getAction();
+			baseTransform = 0;
+			ani.transform = baseTransform;
+			ani.setSequence(frame);
+			return;
+		}
+		if(type > 100)
+			return;
+		prevFrame = frame;
+		frame = getAction();
+		baseTransform = 0;
+		ani.transform = baseTransform;
+		ani.setSequence(frame);
+	}
+
+	/**
+	 * This returns the tank sequence for slot i using the same layout as getAction. For example,
+	 * type 302 facing down with pose 1 and slot 1 gives 25 + 3 + 1 = 29. Facing right reuses the
+	 * left sequence mirrored via aniFrameIdx 1.
+	 */
+	private int getSprite(int i)
+	{
+		int j = 0;
+		int i1 = i;
+		switch(type)
+		{
+		case 301:
+			if(i1 == 4)
+			{
+				if(dir == 2)
+				{
+					j = 9;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					j = 21;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					j = 21;
+					aniFrameIdx = 1;
+				}
+			} else
+			if(dir == 2)
+			{
+				j = pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 3)
+			{
+				j = 12 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 4)
+			{
+				j = 12 + pose * 3 + i1;
+				aniFrameIdx = 1;
+			}
+			break;
+
+		case 302:
+			if(i1 == 4)
+			{
+				if(dir == 2)
+				{
+					j = 34;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					j = 46;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					j = 46;
+					aniFrameIdx = 1;
+				}
+			} else
+			if(dir == 2)
+			{
+				j = 25 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 3)
+			{
+				j = 37 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 4)
+			{
+				j = 37 + pose * 3 + i1;
+				aniFrameIdx = 1;
+			}
+			break;
+
+		case 303:
+			if(i1 == 4)
+			{
+				if(dir == 2)
+				{
+					j = 59;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					j = 71 + pose;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					j = 71 + pose;
+					aniFrameIdx = 1;
+				}
+			} else
+			if(dir == 2)
+			{
+				j = 50 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 3)
+			{
+				j = 62 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 4)
+			{
+				j = 62 + pose * 3 + i1;
+				aniFrameIdx = 1;
+			}
+			break;
+
+		case 304:
+			if(i1 == 4)
+			{
+				if(dir == 2)
+				{
+					j = 81;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					j = 87;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					j = 87;
+					aniFrameIdx = 1;
+				}
+			} else
+			if(dir == 2)
+			{
+				j = 78 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 3)
+			{
+				j = 84 + pose * 3 + i1;
+				aniFrameIdx = 0;
+			} else
+			if(dir == 4)
+			{
+				j = 84 + pose * 3 + i1;
+				aniFrameIdx = 1;
+			}
+			break;
+
+		case 401:
+			j = 1;
+			break;
+
+		default:
+			break;
+		}
+		return j;
+	}
+
+	/**
+	 * This maps state to a sequence index and sets aniFrameIdx, which is 1 when the left-facing
+	 * art is drawn mirrored for dir 4. For example, type 0 with actionState 2 and dir 2 gives 2 +
+	 * 4 = 6.
+	 */
+	private int getAction()
+	{
+		int i = 0;
+		if(deathState == 0)
+		{
+			switch(type)
+			{
+			case 0:
+				if(actionState == 4)
+				{
+					i = 31;
+					aniFrameIdx = 0;
+				} else
+				if(dir <= 3)
+				{
+					i = actionState + (dir - 1) * 4;
+					aniFrameIdx = 0;
+				} else
+				{
+					i = actionState + 8;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 1:
+				i = actionState + 12;
+				break;
+
+			case 2:
+				if(dir == 1)
+				{
+					i = 14;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 15;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 16;
+					aniFrameIdx = 0;
+				}
+				break;
+
+			case 3:
+				if(actionState == 4)
+				{
+					i = 31;
+					aniFrameIdx = 0;
+				} else
+				if(dir <= 3)
+				{
+					i = actionState + (dir - 1) * 3 + 17;
+					aniFrameIdx = 0;
+				} else
+				{
+					i = actionState + 6 + 17;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 4:
+				i = actionState + 26;
+				break;
+
+			case 5:
+				if(dir == 1)
+				{
+					i = 28;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 29;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 30;
+					aniFrameIdx = 0;
+				}
+				break;
+
+			case 6:
+				if(actionState == 4)
+				{
+					i = 12;
+					aniFrameIdx = 0;
+				} else
+				if(dir <= 3)
+				{
+					i = actionState + (dir - 1) * 3 + 3;
+					aniFrameIdx = 0;
+				} else
+				{
+					i = actionState + 6 + 3;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 7:
+				i = actionState + 23;
+				break;
+
+			case 8:
+				if(dir == 1)
+				{
+					i = 19;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 20;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 20;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 9:
+				if(actionState == 4)
+				{
+					i = 37;
+					aniFrameIdx = 0;
+				} else
+				if(dir <= 3)
+				{
+					i = 28 + actionState + (dir - 1) * 3;
+					aniFrameIdx = 0;
+				} else
+				{
+					i = 28 + actionState + 6;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 10:
+				i = actionState + 48;
+				break;
+
+			case 11:
+				if(dir == 1)
+				{
+					i = 44;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 45;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 45;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 12:
+				if(actionState == 0)
+				{
+					i = 45;
+					aniFrameIdx = 0;
+				} else
+				if(actionState == 2)
+				{
+					i = 44;
+					aniFrameIdx = 0;
+				}
+				break;
+
+			case 13:
+				if(actionState == 0)
+				{
+					i = 54;
+					aniFrameIdx = 0;
+				} else
+				if(actionState == 2)
+				{
+					i = 55;
+					aniFrameIdx = 0;
+				}
+				break;
+
+			case 301:
+				if(actionState == 4)
+				{
+					if(dir == 2)
+					{
+						i = 9;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 3)
+					{
+						i = 21;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 4)
+					{
+						i = 21;
+						aniFrameIdx = 1;
+					}
+				} else
+				if(dir == 2)
+				{
+					i = pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 12 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 12 + pose * 3 + actionState;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 302:
+				if(actionState == 4)
+				{
+					if(dir == 2)
+					{
+						i = 34;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 3)
+					{
+						i = 46;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 4)
+					{
+						i = 46;
+						aniFrameIdx = 1;
+					}
+				} else
+				if(dir == 2)
+				{
+					i = 25 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 37 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 37 + pose * 3 + actionState;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 303:
+				if(actionState == 4)
+				{
+					if(dir == 2)
+					{
+						i = 59;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 3)
+					{
+						i = 71 + pose;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 4)
+					{
+						i = 71 + pose;
+						aniFrameIdx = 1;
+					}
+				} else
+				if(dir == 2)
+				{
+					i = 50 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 62 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 62 + pose * 3 + actionState;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 304:
+				if(actionState == 4)
+				{
+					if(dir == 2)
+					{
+						i = 81;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 3)
+					{
+						i = 87;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 4)
+					{
+						i = 87;
+						aniFrameIdx = 1;
+					}
+				} else
+				if(dir == 2)
+				{
+					i = 78 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 3)
+				{
+					i = 84 + pose * 3 + actionState;
+					aniFrameIdx = 0;
+				} else
+				if(dir == 4)
+				{
+					i = 84 + pose * 3 + actionState;
+					aniFrameIdx = 1;
+				}
+				break;
+
+			case 401:
+				i = 1;
+				break;
+
+			default:
+				break;
+			}
+		} else
+		if(deathState == 1)
+		{
+			// Types 0, 3, 6 and 9 always return their base death sequence here, so the deathStyle
+			// branches below never run for them.
+			if(type == 0 || type == 3)
+			{
+				int j = 32;
+				aniFrameIdx = 0;
+				return j;
+			}
+			if(type == 6)
+			{
+				int j = 13;
+				aniFrameIdx = 0;
+				return j;
+			}
+			if(type == 9)
+			{
+				int j = 38;
+				aniFrameIdx = 0;
+				return j;
+			}
+			if(deathStyle == 5)
+			{
+				if(type != 0 && type != 3)
+				{
+					if(type == 6)
+					{
+						i = 13;
+						aniFrameIdx = 0;
+					} else
+					if(type == 9)
+					{
+						i = 38;
+						aniFrameIdx = 0;
+					}
+				} else
+				{
+					i = 34;
+					aniFrameIdx = 0;
+				}
+			} else
+			{
+				switch(type)
+				{
+				case 0:
+					if(deathStyle == 7)
+					{
+						i = 41;
+						aniFrameIdx = 1;
+						break;
+					}
+					switch(dir)
+					{
+					case 1:
+					case 2:
+						if(deathStyle == 2)
+							deathStyle = 1;
+						i = deathStyle + 32;
+						break;
+
+					case 3:
+						if(canMoveRight())
+						{
+							i = 32;
+							break;
+						}
+						i = 42;
+						aniFrameIdx = 0;
+						break;
+
+					case 4:
+						if(canMoveLeft())
+						{
+							i = 32;
+							break;
+						}
+						i = 42;
+						aniFrameIdx = 1;
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 3:
+					i = 36;
+					break;
+
+				case 4:
+					i = 39;
+					break;
+
+				case 6:
+					if(deathStyle == 7)
+					{
+						i = 53;
+						aniFrameIdx = 1;
+						break;
+					}
+					switch(dir)
+					{
+					case 1:
+					case 2:
+						if(deathStyle == 2)
+							deathStyle = 1;
+						i = deathStyle + 13;
+						break;
+
+					case 3:
+						if(canMoveRight())
+						{
+							i = 13;
+							aniFrameIdx = 0;
+							break;
+						}
+						i = 15;
+						aniFrameIdx = 0;
+						break;
+
+					case 4:
+						if(canMoveLeft())
+						{
+							i = 13;
+							aniFrameIdx = 0;
+							break;
+						}
+						i = 15;
+						aniFrameIdx = 1;
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 9:
+					if(deathStyle == 7)
+					{
+						i = 53;
+						aniFrameIdx = 1;
+						break;
+					}
+					switch(dir)
+					{
+					case 1:
+					case 2:
+						if(deathStyle == 2)
+							deathStyle = 1;
+						i = deathStyle + 38;
+						break;
+
+					case 3:
+						if(canMoveRight())
+						{
+							i = 38;
+							aniFrameIdx = 0;
+							break;
+						}
+						i = 40;
+						aniFrameIdx = 0;
+						break;
+
+					case 4:
+						if(canMoveLeft())
+						{
+							i = 38;
+							aniFrameIdx = 0;
+							break;
+						}
+						i = 40;
+						aniFrameIdx = 1;
+						break;
+
+					default:
+						break;
+					}
+					break;
+
+				case 301:
+				case 302:
+				case 304:
+					// A dying tank spends 10 ticks in the burning sequence, firing debris shots,
+					// then holds the wreck sequence.
+					elapsedTime++;
+					if(elapsedTime < 10)
+					{
+						if(dir == 2)
+						{
+							i = 10;
+							aniFrameIdx = 0;
+						} else
+						if(dir == 3)
+						{
+							i = 22;
+							aniFrameIdx = 0;
+						} else
+						if(dir == 4)
+						{
+							i = 22;
+							aniFrameIdx = 1;
+						}
+						fireAtPlayer();
+						break;
+					}
+					if(dir == 2)
+					{
+						i = 11;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 3)
+					{
+						i = 23;
+						aniFrameIdx = 0;
+					} else
+					if(dir == 4)
+					{
+						i = 23;
+						aniFrameIdx = 1;
+					}
+					break;
+
+				default:
+					break;
+				}
+			}
+		}
+		return i;
+	}
+
+	/**
+	 * Tiles are 16 px. This is true when either of the two tiles to the right is solid.
+	 */
+	private boolean canMoveRight()
+	{
+		int i = x / 16;
+		int j = y / 16;
+		if(!GameCanvas2.map.isSolid(i + 1, j) && !GameCanvas2.map.isSolid(i + 2, j))
+			return false;
+		return true;
+	}
+
+	private boolean canMoveLeft()
+	{
+		int i = x / 16;
+		int j = y / 16;
+		if(!GameCanvas2.map.isSolid(i - 1, j) && !GameCanvas2.map.isSolid(i - 2, j))
+			return false;
+		return true;
+	}
+
+	private void fireAtPlayer()
+	{
+		if(ani.checkSeq(74, 75, aniFrameIdx))
+			spawnShots(ani.bulletPoints, ani.flashPoints, type);
+	}
+
+	private void spawnShots(Vector v, Vector v1, int i)
+	{
+		for(int j = 0; j < v1.size(); j++)
+		{
+			Offset offset = (Offset)v1.elementAt(j);
+			Actor s = new Actor(9, "dan1");
+			s.setPosition(x + offset.dx, y + offset.dy);
+			s.setAction(27, 0);
+			actors.addElement(s);
+		}
+	}
+
+	// Direction from this unit to the player in 5-degree steps
+	private int angle()
+	{
+		int l = GameCanvas2.player.x;
+		int i1 = GameCanvas2.player.y;
+		int j1 = 180;
+		if(i1 > y)
+		{
+			if(l < x)
+			{
+				j1 = 270;
+				for(int k1 = 1; k1 < 20; k1++)
+					if(angle(l, i1, x, y) < Trig.sinTable[k1] * Trig.sinTable[k1])
+						return 180 + (k1 - 1) * 5;
+				return j1;
+			}
+			if(l > x)
+			{
+				j1 = 90;
+				for(int l1 = 1; l1 < 20; l1++)
+					if(angle(l, i1, x, y) < Trig.sinTable[l1] * Trig.sinTable[l1])
+						return 180 - (l1 - 1) * 5;
+				return j1;
+			}
+			j1 = 180;
+		} else
+		if(i1 <= y)
+		{
+			if(l < x)
+			{
+				j1 = -90;
+				for(int i2 = 1; i2 < 20; i2++)
+					if(angle(l, i1, x, y) < Trig.sinTable[i2] * Trig.sinTable[i2])
+						return 0 - (i2 - 1) * 5;
+				return j1;
+			}
+			if(l > x)
+			{
+				j1 = 90;
+				for(int j2 = 1; j2 < 20; j2++)
+					if(angle(l, i1, x, y) < Trig.sinTable[j2] * Trig.sinTable[j2])
+						return (j2 - 1) * 5;
+				return j1;
+			}
+			j1 = 0;
+		}
+		return j1;
+	}
+
+	// Direction from a muzzle offset to the player's upper body in 5-degree steps
+	private int angleToPlayer(Offset f)
+	{
+		Object obj = null;
+		if(GameCanvas2.isLocked())
+			return 0;
+		int i = f.dx + x;
+		int i1 = f.dy + y;
+		int j = GameCanvas2.player.x;
+		int k = GameCanvas2.player.y - 16 - 8;
+		int k1 = 180;
+		if(k > i1)
+		{
+			if(j < i)
+			{
+				k1 = 270;
+				for(int l = 1; l < 20; l++)
+					if(angle(j, k, i, i1) < Trig.sinTable[l] * Trig.sinTable[l])
+						return 180 + (l - 1) * 5;
+				return k1;
+			}
+			if(j > i)
+			{
+				k1 = 90;
+				for(int i2 = 1; i2 < 20; i2++)
+					if(angle(j, k, i, i1) < Trig.sinTable[i2] * Trig.sinTable[i2])
+						return 180 - (i2 - 1) * 5;
+				return k1;
+			}
+			k1 = 180;
+		} else
+		if(k <= i1)
+		{
+			if(j < i)
+			{
+				k1 = -90;
+				for(int j1 = 1; j1 < 20; j1++)
+					if(angle(j, k, i, i1) < Trig.sinTable[j1] * Trig.sinTable[j1])
+						return 0 - (j1 - 1) * 5;
+				return k1;
+			}
+			if(j > i)
+			{
+				k1 = 90;
+				for(int k2 = 1; k2 < 20; k2++)
+					if(angle(j, k, i, i1) < Trig.sinTable[k2] * Trig.sinTable[k2])
+						return (k2 - 1) * 5;
+				return k1;
+			}
+			k1 = 0;
+		}
+		return k1;
+	}
+
+	// Squared cosine of the angle between the two points, scaled by 1,000,000
+	private long angle(int i, int j, int k, int l)
+	{
+		return Math.abs(i - k) * 1000L * Math.abs(i - k) * 1000L
+				/ (Math.abs(i - k) * Math.abs(i - k) + Math.abs(j - l) * Math.abs(j - l));
+	}
+
+	/**
+	 * Draw order is effect, body, child actors, smoke, then explosion. Later layers cover earlier
+	 * ones.
+	 */
+	public void draw(Graphics g)
+	{
+		if(playEffect != null)
+			playEffect.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+		ani.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+		for(int i = 0; i < actors.size(); i++)
+			((Actor)actors.elementAt(i)).draw(g);
+
+		if(smoke != null)
+		{
+			smoke.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+		}
+
+		if(explode != null)
+			explode.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+
+	}
+
+	/**
+	 * This switches to script 16, the random wander opcode 10, and reverses the current direction.
+	 */
+	public void reset()
+	{
+		typeOffset = 16;
+		scriptIdx = 0;
+		subState = 1;
+		actionState = 2;
+		if(direction == 1)
+			setDirection(2);
+		else
+		if(direction == 2)
+			setDirection(1);
+		else
+		if(direction == 3)
+			setDirection(4);
+		else
+		if(direction == 4)
+			setDirection(3);
+	}
+
+	public void savePosition()
+	{
+		startX = x;
+		startY = y;
+	}
+
+	public void releaseSprites()
+	{
+		for(int i = 0; i < actors.size(); i++)
+		{
+			Actor s = (Actor)actors.elementAt(i);
+			CustomizerPro.subtractMemory(s.kind * 100 + s.type);
+			CustomizerPro.releaseSprite(s.name);
+		}
+
+		if(playEffect != null)
+			CustomizerPro.releaseSprite(name);
+	}
+
+	public void setBurst(int i, int j)
+	{
+		burstLength = i;
+		burstOffset = j;
+	}
+
+}
