@@ -19,7 +19,7 @@ public class AnimationPlayer
 	public int tick;
 	/** Cached 4-element {x,y,w,h} buffer for {@link #getBounds} so callers can avoid allocating. */
 	public int[] rect;
-	/** Extra value passed as the last argument to {@link Sprite#paint}. */
+	/** Extra value passed as the last argument to {@link Sprite#drawSprite}. */
 	public int transform = 0;
 	/** Boxes of the first type requested by {@link #loadBoxes}. */
 	public Vector attackBoxes;
@@ -57,9 +57,9 @@ public class AnimationPlayer
 	/** True when the current sequence has reached its last frame and its tick is at the end. */
 	public boolean isSequenceEnd()
 	{
-		if (frameIndex != frames.getFrameCount(sequence) - 1)
+		if (frameIndex != frames.getSequenceLength(sequence) - 1)
 			return false;
-		int ticks = frames.getFrameTicks(sequence, frameIndex);
+		int ticks = frames.getCellType(sequence, frameIndex);
 		// A held frame (zero ticks) counts as ended as soon as it is reached. With 4 ticks the end
 		// is reported when tick is 3.
 		return ticks == 0 || tick == ticks - 1;
@@ -70,7 +70,7 @@ public class AnimationPlayer
 	{
 		// Same count as used by isSequenceEnd, so after this call the end check depends only on
 		// the frame's tick count.
-		frameIndex = frames.getFrameCount(sequence) - 1;
+		frameIndex = frames.getSequenceLength(sequence) - 1;
 		tick = 0;
 	}
 
@@ -79,7 +79,7 @@ public class AnimationPlayer
 	{
 		// A negative tick suppresses painting.
 		if (tick >= 0)
-			frames.paint(g, sequence, frameIndex, x, y, transform, 0, 0, this.transform);
+			frames.drawSprite(g, sequence, frameIndex, x, y, transform, 0, 0, this.transform);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class AnimationPlayer
 		// When frames is null or tick is negative, rect keeps its previous values and is converted
 		// again below.
 		if (frames != null && tick >= 0)
-			frames.fillBounds(rect, sequence, frameIndex, x, y, transform, 0, 0);
+			frames.fillCellBounds(rect, sequence, frameIndex, x, y, transform, 0, 0);
 		// The sprite fills {left, top, right, bottom}; for {10, 20, 42, 52} this yields {10, 20,
 		// 32, 32}.
 		rect[2] = rect[2] - rect[0];
@@ -109,7 +109,7 @@ public class AnimationPlayer
 	 */
 	public void advance()
 	{
-		int ticks = frames.getFrameTicks(sequence, frameIndex);
+		int ticks = frames.getCellType(sequence, frameIndex);
 		// Zero ticks holds the frame: the tick counter does not move.
 		if (ticks == 0)
 			return;
@@ -120,7 +120,7 @@ public class AnimationPlayer
 		frameIndex++;
 		// Wrapping to 0 makes every sequence loop; callers use isSequenceEnd to catch the last
 		// tick.
-		if (frameIndex >= frames.getFrameCount(sequence))
+		if (frameIndex >= frames.getSequenceLength(sequence))
 			frameIndex = 0;
 	}
 
@@ -138,7 +138,7 @@ public class AnimationPlayer
 		attackBoxes = new Vector();
 		hurtBoxes = new Vector();
 		boolean found = false;
-		int[] types = frames.getBoxTypes(sequence, frameIndex);
+		int[] types = frames.getPartFrames(sequence, frameIndex);
 		attackBoxes.removeAllElements();
 		hurtBoxes.removeAllElements();
 		for (int index = 0; index < types.length; index++)
@@ -147,8 +147,8 @@ public class AnimationPlayer
 			// goes to attackBoxes.
 			if (types[index] == attackType)
 			{
-				int dx = frames.getBoxX(frames.getBoxData(sequence, frameIndex), index);
-				int dy = frames.getBoxY(frames.getBoxData(sequence, frameIndex), index);
+				int dx = frames.getPartX(frames.getCellIndex(sequence, frameIndex), index);
+				int dy = frames.getPartY(frames.getCellIndex(sequence, frameIndex), index);
 				// Only the horizontal offset mirrors; vertical offsets stay as stored.
 				if (mirror == 1)
 					dx = -dx;
@@ -157,8 +157,8 @@ public class AnimationPlayer
 			}
 			else if (types[index] == hurtType)
 			{
-				int dx = frames.getBoxX(frames.getBoxData(sequence, frameIndex), index);
-				int dy = frames.getBoxY(frames.getBoxData(sequence, frameIndex), index);
+				int dx = frames.getPartX(frames.getCellIndex(sequence, frameIndex), index);
+				int dy = frames.getPartY(frames.getCellIndex(sequence, frameIndex), index);
 				if (mirror == 1)
 					dx = -dx;
 				hurtBoxes.addElement(new Offset(dx, dy));
@@ -176,13 +176,13 @@ public class AnimationPlayer
 	{
 		// A new vector each call; the list is empty when the frame has no box of that type.
 		hitBoxes = new Vector();
-		int[] types = frames.getBoxTypes(sequence, frameIndex);
+		int[] types = frames.getPartFrames(sequence, frameIndex);
 		hitBoxes.removeAllElements();
 		for (int index = 0; index < types.length; index++)
 			if (types[index] == hitType)
 			{
-				int dx = frames.getBoxX(frames.getBoxData(sequence, frameIndex), index);
-				int dy = frames.getBoxY(frames.getBoxData(sequence, frameIndex), index);
+				int dx = frames.getPartX(frames.getCellIndex(sequence, frameIndex), index);
+				int dy = frames.getPartY(frames.getCellIndex(sequence, frameIndex), index);
 				if (mirror == 1)
 					dx = -dx;
 				hitBoxes.addElement(new Offset(dx, dy));

@@ -1497,12 +1497,12 @@ public class EnemyTank extends Entity {
 	{
 		if(this.animator.frameIndex == 4)
 		{
-			Minion left = new Minion(0, 15, "bing");
+			Unit left = new Unit(0, 15, "bing");
 			left.setPosition(this.x - 60, this.y + 1);
 			left.setDirection(3);
 			left.spawned = true;
 			Game.minions.addElement(left);
-			Minion right = new Minion(0, 15, "bing");
+			Unit right = new Unit(0, 15, "bing");
 			right.setPosition(this.x + 60, this.y + 1);
 			right.setDirection(4);
 			right.spawned = true;
@@ -2698,7 +2698,7 @@ public class EnemyTank extends Entity {
 	 */
 	private int randomOffset(int frame)
 	{
-		return this.animator.frames.pickFrame(frame);
+		return this.animator.frames.getSequenceLength(frame);
 	}
 
 	/**

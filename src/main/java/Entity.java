@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Entity {
    public int width;
+   public int height;
    public int tileX;
    public int tileY;
    public int x;

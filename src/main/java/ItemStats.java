@@ -20,6 +20,7 @@ public class ItemStats {
     public static int totalA = 0;
     public static int totalB = 0;
     public static int totalC = 0;
+    public static int shotCount = 0;
 
     /**
      * Clears every counter except spareCounts and spareValues at exceptIndex. An index outside 0
@@ -49,6 +50,7 @@ public class ItemStats {
         ItemStats.countG = 0;
         ItemStats.totalA = 0;
         ItemStats.totalB = 0;
+        ItemStats.shotCount = 0;
     }
 
 }

@@ -32,11 +32,11 @@ public class LootSpawner {
 			// Also needs Achievements.progress[9] to be anything but 1, else nothing drops.
 			if(chance >= 50 && chance <= 54 && Achievements.progress[9]!=1){ //5% drop rate
 				// The object id is 100 plus the item index, so 111 is item 11.
-				GameObject it = new GameObject(111, "diaoluo");
+				Actor it = new Actor(111, "diaoluo");
 				it.setPosition(xPos, yPos);
-				it.setState(dropTable[11][3], 0);
+				it.setFrame(dropTable[11][3], 0);
 				Game.actors.addElement(it);
-				ItemStats.counts[11]++;
+				ItemStats.spareCounts[11]++;
 			}
 		}else if(type == -1){	//no preferred item, use the table's drop weights
 			
@@ -51,11 +51,11 @@ public class LootSpawner {
 						choice-=dropTable[i][2];
 						
 						if(choice <= 0){
-							GameObject it = new GameObject(100+i, "diaoluo");
+							Actor it = new Actor(100+i, "diaoluo");
 							it.setPosition(xPos, yPos);
-							it.setState(dropTable[i][3], 0);
+							it.setFrame(dropTable[i][3], 0);
 							Game.actors.addElement(it);
-							ItemStats.counts[i]++;
+							ItemStats.spareCounts[i]++;
 							return;
 						}
 					}
@@ -70,11 +70,11 @@ public class LootSpawner {
 						choice-=dropTable[i][2];
 						
 						if(choice <= 0){
-							GameObject it = new GameObject(100+i, "diaoluo");
+							Actor it = new Actor(100+i, "diaoluo");
 							it.setPosition(xPos, yPos);
-							it.setState(dropTable[i][3], 0);
+							it.setFrame(dropTable[i][3], 0);
 							Game.actors.addElement(it);
-							ItemStats.counts[i]++;
+							ItemStats.spareCounts[i]++;
 							return;
 						}
 					}
@@ -96,11 +96,11 @@ public class LootSpawner {
 						}
 						
 						if(choice <= 0){
-							GameObject it = new GameObject(100+i, "diaoluo");
+							Actor it = new Actor(100+i, "diaoluo");
 							it.setPosition(xPos, yPos);
-							it.setState(dropTable[i][3], 0);
+							it.setFrame(dropTable[i][3], 0);
 							Game.actors.addElement(it);
-							ItemStats.counts[i]++;
+							ItemStats.spareCounts[i]++;
 							return;
 						}
 					}
@@ -119,11 +119,11 @@ public class LootSpawner {
 						}
 						
 						if(choice <= 0){
-							GameObject it = new GameObject(100+i, "diaoluo");
+							Actor it = new Actor(100+i, "diaoluo");
 							it.setPosition(xPos, yPos);
-							it.setState(dropTable[i][3], 0);
+							it.setFrame(dropTable[i][3], 0);
 							Game.actors.addElement(it);
-							ItemStats.counts[i]++;
+							ItemStats.spareCounts[i]++;
 							return;
 						}
 					}

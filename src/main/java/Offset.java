@@ -2,11 +2,11 @@
  * Mutable coordinate pair with public fields.
  */
 public class Offset {
-    public int x;
-    public int y;
+    public int dx;
+    public int dy;
 
-    public Offset(int x, int y) {
-        this.x = x;
-        this.y = y;
+    public Offset(int dx, int dy) {
+        this.dx = dx;
+        this.dy = dy;
     }
 }

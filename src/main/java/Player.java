@@ -7,7 +7,7 @@ public class Player extends Entity {
     public static final int STATE_FALL_LEFT = 118;
     public static int startHealth = 200;
     public static int savedCount;
-    public static int[][] weightTable = {{1, 1}, {1, 1}, {1, 1}, {1, 1}};
+    public static int[][] weightTable = {{1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1}};
     public static int[] speedTable = {1, 1, 1};
     public static int maxCount;
     public static int totalStars;

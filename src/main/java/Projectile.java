@@ -84,12 +84,12 @@ public class Projectile extends Entity
 			// read for the same kind.
 			speed = projectileStats[this.kind][0];
 			if (this.kind != 2)
-				range = projectileStats[this.kind][1] + (Upgrades.weightTable[this.kind][1] - 1) * 16;
+				range = projectileStats[this.kind][1] + (Player.weightTable[this.kind][1] - 1) * 16;
 			else
 				range = projectileStats[this.kind][1];
 			// Strength is stored negated in health. Kind 1 with weight 3 gives -2 - 3 + 1 = -4;
 			// weights above 5 count as 5.
-			health = -1 * projectileStats[this.kind][2] - (Upgrades.weightTable[this.kind][0] <= 5 ? Upgrades.weightTable[this.kind][0] : 5) + 1;
+			health = -1 * projectileStats[this.kind][2] - (Player.weightTable[this.kind][0] <= 5 ? Player.weightTable[this.kind][0] : 5) + 1;
 		}
 		else
 		{

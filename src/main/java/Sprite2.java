@@ -66,7 +66,7 @@ public class Sprite2 {
                 soundName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
                 if (this.variant != 5) {
                     Unit unit = new Unit(this.subKind, this.variant, soundName);
-                    unit.setMoveDirection(this.param);
+                    unit.setDirection(this.param);
                     unit.setPosition(x + 8, y - 6);
                     unit.savePosition();
                     unit.dying = true;
@@ -76,7 +76,7 @@ public class Sprite2 {
                     this.spawnedUnits.addElement(unit);
                 } else {
                     Unit unit = new Unit(this.subKind, this.variant, soundName);
-                    unit.setMoveDirection(this.param);
+                    unit.setDirection(this.param);
                     unit.setPosition(x + 8, y - 6);
                     unit.savePosition();
                     unit.dying = true;
@@ -109,7 +109,7 @@ public class Sprite2 {
                 soundName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
                 if (this.variant != 5) {
                     Unit unit = new Unit(this.subKind, this.variant, soundName);
-                    unit.setMoveDirection(this.param);
+                    unit.setDirection(this.param);
                     unit.setPosition(x, y);
                     unit.savePosition();
                     if (this.subKind == 12) {

@@ -67,7 +67,7 @@ public class SpriteCache {
    public static void loadSprite(String name) {
       loadBsprite(name);
       sprites[findSpriteIndex(name)] = new Sprite(name);
-      sprites[findSpriteIndex(name)].loadData(spriteData, 0);
+      sprites[findSpriteIndex(name)].readData(spriteData, 0);
       spriteData = null;
       System.gc();
    }

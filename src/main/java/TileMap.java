@@ -361,11 +361,11 @@ public class TileMap {
             used[a] = false;
         }
 
-        // groupCounts is indexed by Progress.world, and row 0 is empty, so the world must be 1 to
+        // groupCounts is indexed by TileMap.level, and row 0 is empty, so the world must be 1 to
         // 6 here. spawnGroups is indexed by the levelIndex field, which loadLevel's parameter does
         // not set.
-        int preWoodLen = groupCounts[Progress.world][0];
-        int dryFoodLen = groupCounts[Progress.world][1];
+        int preWoodLen = groupCounts[TileMap.level][0];
+        int dryFoodLen = groupCounts[TileMap.level][1];
         
         int k = 1;
         // With k = 1 the result has preWoodLen slots. For a count of 5: slot 0 comes from group 1,
@@ -871,7 +871,7 @@ public class TileMap {
     
     /**
      * Updates only rows from 32 pixels above the camera down to 32 pixels past the buffer, but
-     * every column in those rows. Entries whose life has dropped to 0 or below are removed from
+     * every column in those rows. Entries with nothing remaining to spawn are removed from
      * the grid here, so later passes see null.
      */
     public void updateSprites() {
@@ -890,7 +890,7 @@ public class TileMap {
                 if (sprites[c][r] == null) continue;
 
                 // 若实体生命值不大于 0，则移除实体
-                if (sprites[c][r].life <= 0) {
+                if (sprites[c][r].remaining <= 0) {
                     sprites[c][r] = null;
                     continue;
                 }
@@ -898,7 +898,7 @@ public class TileMap {
                 // 根据实体的瓦片位置计算实体绘制的像素位置
                 int logicalCenterX = c * tileWidth + tileWidth / 2;
                 int logicalCenterY = r * tileHeight + tileHeight;
-                sprites[c][r].setPosition(logicalCenterX, logicalCenterY);
+                sprites[c][r].tick(logicalCenterX, logicalCenterY);
             }
         }
 

@@ -57,7 +57,7 @@ public class Unit extends Entity
 	public String smokeSpriteName;
 	public PlayerStats value;
 	public String spriteName;
-	public Enemy enemy = null;
+	public Sprite2 target = null;
 	public static Random random = new Random();
 	public int level = 1;
 	public int targetId = -1;
@@ -80,6 +80,9 @@ public class Unit extends Entity
 	public Vector actors2 = new Vector();
 	public boolean offscreen = false;
 	public boolean waiting = false;
+	public boolean dying = false;
+	public boolean attackPending = false;
+	public boolean spawned = false;
 
 
 	/**
@@ -91,7 +94,7 @@ public class Unit extends Entity
 	{
 		this.spriteName = spriteName;
 		ani = new AnimationPlayer(this.spriteName);
-		kind = 2;
+		width = 2;
 		deathState = 0;
 		this.type = type;
 		this.typeOffset = typeOffset;
@@ -102,39 +105,39 @@ public class Unit extends Entity
 		scriptTimer = scripts[this.typeOffset][scriptIdx][1];
 		// The key kind * 100 + type must match the one passed to subtractMemory when this unit's
 		// resources are released.
-		CustomizerPro.addMemory(kind * 100 + this.type);
-		animationFrame = 16;
-		frameIdx = 16;
+		SpriteCache.addMemory(width * 100 + this.type);
+		super.frame = 16;
+		state = 16;
 		if(this.type > 400)
 		{
 			attackRange = cornerBehavior[this.type - 400][1];
-			life = cornerBehavior[this.type - 400][0];
+			health = cornerBehavior[this.type - 400][0];
 		} else
 		if(this.type > 300)
 		{
 			attackRange = tankBehavior[this.type - 300][1];
-			life = tankBehavior[this.type - 300][0];
+			health = tankBehavior[this.type - 300][0];
 			pose = 0;
 			smokeSpriteName = "tank";
 			timer = -1;
 		} else
 		if(this.type > 100)
 		{
-			life = bossBehavior[this.type - 100][0];
+			health = bossBehavior[this.type - 100][0];
 		} else
 		{
 			attackRange = normalBehavior[this.type][1];
 			// Only normal units scale life with difficulty. For example, type 3 has base life 2,
 			// so difficulty 3 gives 6.
-			life = normalBehavior[this.type][0] * Settings.difficulty;
+			health = normalBehavior[this.type][0] * Settings.difficulty;
 		}
 		if(this.type == 1 && this.typeOffset == 11)
 		{
-			life = 5;
+			health = 5;
 		}
 		if(this.type == 3 && this.typeOffset == 11)
 		{
-			life = 5;
+			health = 5;
 		}
 		if(this.type == 2 || this.type == 5 || this.type == 8 || this.type == 11)
 		{
@@ -161,7 +164,7 @@ public class Unit extends Entity
 	public void setDirection(int i)
 	{
 		Object obj = null;
-		if(GameCanvas2.isLocked())
+		if(Game.isBusy())
 			return;
 		switch(i)
 		{
@@ -211,7 +214,7 @@ public class Unit extends Entity
 	public void update()
 	{
 		Object obj = null;
-		if(GameCanvas2.isSuspended())
+		if(Game.isGamePaused())
 			return;
 		// Finished actors are collected first and removed in a second pass, so the actors vector
 		// is not changed while the first loop walks it.
@@ -219,7 +222,7 @@ public class Unit extends Entity
 		for(int i = 0; i < actors.size(); i++)
 		{
 			Actor actor = (Actor)actors.elementAt(i);
-			if(actor.anim.actionEnd())
+			if(actor.animation.isSequenceEnd())
 			{
 				actors2.addElement(actor);
 			} else
@@ -237,8 +240,8 @@ public class Unit extends Entity
 				{
 					// The memory key and sprite name are released before removal, matching what
 					// releaseSprites does for actors still alive.
-					CustomizerPro.subtractMemory(actor.kind * 100 + actor.type);
-					CustomizerPro.releaseSprite(actor.name);
+					SpriteCache.subtractMemory(actor.width * 100 + actor.type);
+					SpriteCache.preloadSprite(actor.name);
 					actors.removeElement(actor);
 					break;
 				}
@@ -248,7 +251,7 @@ public class Unit extends Entity
 		{
 			// The script starts running only once the unit is more than 20 px below the camera
 			// top. After that, ok stays true.
-			if(y - GameCanvas2.cameraY > 20)
+			if(y - Game.cameraY > 20)
 			{
 				ok = true;
 			}
@@ -267,7 +270,7 @@ public class Unit extends Entity
 			{
 				dead = false;
 				setPosition(x, y + 20);
-				CustomizerPro.releaseSprite("dan1");
+				SpriteCache.preloadSprite("dan1");
 				explode = null;
 			}
 		}
@@ -288,7 +291,7 @@ public class Unit extends Entity
 			updateDirectionBand();
 			// For tanks, smoke starts each time life lands on a multiple of 5 below full. For
 			// example, life 40 shows smoke at 35, 30 and so on. The smoke clears after 6 ticks.
-			if(life > 0 && life % 5 == 0 && life != tankBehavior[type - 300][0] && smoke == null)
+			if(health > 0 && health % 5 == 0 && health != tankBehavior[type - 300][0] && smoke == null)
 			{
 				smoke = new AnimationPlayer(smokeSpriteName);
 				smoke.setSequence(getSprite(4));
@@ -308,34 +311,34 @@ public class Unit extends Entity
 					explosionFinished = true;
 			} else
 			{
-				if(ani.actionEnd())
+				if(ani.isSequenceEnd())
 					explosionFinished = true;
 				if(spriteName.equals("bing"))
 				{
 					// On the first tick of frame 1 in the death action, a one-off "dan1" effect is
 					// spawned 28 px above the unit.
-					if(ani.action == 41 && ani.frameIdx == 1 && ani.frameCount == 0)
+					if(ani.sequence == 41 && ani.frameIndex == 1 && ani.tick == 0)
 					{
 						Actor actor = new Actor(16, "dan1");
 						actor.setPosition(x, y - 28);
-						actor.setAction(69, 0);
-						GameCanvas2.effects.addElement(actor);
+						actor.setFrame(69, 0);
+						Game.effects.addElement(actor);
 					}
 				} else
-				if(spriteName.equals("ydabing") && ani.action == 53 && ani.frameIdx == 1 && ani.frameCount == 0)
+				if(spriteName.equals("ydabing") && ani.sequence == 53 && ani.frameIndex == 1 && ani.tick == 0)
 				{
 					Actor actor = new Actor(16, "dan1");
 					actor.setPosition(x, y - 28);
-					actor.setAction(69, 0);
-					GameCanvas2.effects.addElement(actor);
+					actor.setFrame(69, 0);
+					Game.effects.addElement(actor);
 				}
 			}
 		}
 		// actionState 4 is the hit reaction. When its animation ends, the unit either recovers or
 		// enters death, depending on remaining life.
-		if(deathState == 0 && actionState == 4 && ani.actionEnd())
+		if(deathState == 0 && actionState == 4 && ani.isSequenceEnd())
 		{
-			if(life > 0)
+			if(health > 0)
 			{
 				actionState = 0;
 			} else
@@ -349,29 +352,29 @@ public class Unit extends Entity
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.checkSeq(83, 84, aniFrameIdx))
-					spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+				if(ani.loadBoxes(83, 84, aniFrameIdx))
+					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
 			if(spriteName.equals("ydabing"))
 			{
-				if(ani.checkSeq(129, 130, aniFrameIdx))
-					spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+				if(ani.loadBoxes(129, 130, aniFrameIdx))
+					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("tank") && ani.checkSeq(74, 75, aniFrameIdx))
+			if(spriteName.equals("tank") && ani.loadBoxes(74, 75, aniFrameIdx))
 			{
-				spawnEffects(ani.bulletPoints, ani.flashPoints, type);
+				spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			}
 		} else
 		if(actionState == 3)
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.checkSeq(83, 84, aniFrameIdx))
-					spawnDebris(ani.bulletPoints, ani.flashPoints, type);
+				if(ani.loadBoxes(83, 84, aniFrameIdx))
+					spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("ydabing") && ani.checkSeq(119, 120, aniFrameIdx))
+			if(spriteName.equals("ydabing") && ani.loadBoxes(119, 120, aniFrameIdx))
 			{
-				spawnDebris(ani.bulletPoints, ani.flashPoints, type);
+				spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			}
 		}
 		if(playEffect != null)
@@ -382,16 +385,16 @@ public class Unit extends Entity
 			smokeTimer++;
 			if(smokeTimer > 5)
 			{
-				CustomizerPro.releaseSprite("tank");
+				SpriteCache.preloadSprite("tank");
 				smoke = null;
 			}
 		}
-		value.bounds = ani.getBounds(x, y, aniFrameIdx);
+		value.slots = ani.getBounds(x, y, aniFrameIdx);
 	}
 
 	private void checkTransform()
 	{
-		if(type == 103 && ani.action == 24 && ani.actionEnd())
+		if(type == 103 && ani.sequence == 24 && ani.isSequenceEnd())
 			setFrame(23, 0);
 	}
 
@@ -514,25 +517,25 @@ public class Unit extends Entity
 				rotate();
 				// The unit closes on a spot 100 px above the player at 3 px per tick, one axis per
 				// tick. It counts as aligned within ±4 px, and fires only then.
-				if(x < GameCanvas2.player.x - 4)
+				if(x < Game.player.x - 4)
 				{
 					actionState = 2;
 					x += 3;
 					break;
 				}
-				if(x > GameCanvas2.player.x + 4)
+				if(x > Game.player.x + 4)
 				{
 					actionState = 2;
 					x -= 3;
 					break;
 				}
-				if(y < (GameCanvas2.player.y - 100) - 4)
+				if(y < (Game.player.y - 100) - 4)
 				{
 					actionState = 2;
 					y += 3;
 					break;
 				}
-				if(y > (GameCanvas2.player.y - 100) + 4)
+				if(y > (Game.player.y - 100) + 4)
 				{
 					actionState = 2;
 					y -= 3;
@@ -664,7 +667,7 @@ public class Unit extends Entity
 				scriptTimer--;
 				// The attack pose starts when the remaining ticks equal the attack sequence
 				// length, so the animation ends with the step.
-				int sequenceLength = ani.sprite.sequenceLength(getSprite(1));
+				int sequenceLength = ani.frames.getSequenceLength(getSprite(1));
 				if(scriptTimer == sequenceLength - 1)
 					actionState = 1;
 				if(scriptTimer < 0)
@@ -1022,39 +1025,39 @@ public class Unit extends Entity
 			{
 			case 0:
 			{
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
 			case 3:
 			case 4:
 			{
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 4, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 4, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
 			case 6:
 			case 9:
 			{
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
 			case 301:
 			case 302:
 			{
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 0, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 0, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
 			case 304:
 			{
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 2, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
@@ -1134,7 +1137,7 @@ public class Unit extends Entity
 			default:
 				break;
 			}
-			s.setAction(k1, i2);
+			s.setFrame(k1, i2);
 			actors.addElement(s);
 		}
 	}
@@ -1149,8 +1152,8 @@ public class Unit extends Entity
 			case 0:
 			{
 				int k = angle();
-				Bullet bullet = new Bullet(x + offset.dx, y + offset.dy, 5, k, 1);
-				GameCanvas2.bullets.addElement(bullet);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 5, k, 1);
+				Game.bullets.addElement(bullet);
 				break;
 			}
 
@@ -1970,7 +1973,7 @@ public class Unit extends Entity
 	{
 		int i = x / 16;
 		int j = y / 16;
-		if(!GameCanvas2.map.isSolid(i + 1, j) && !GameCanvas2.map.isSolid(i + 2, j))
+		if(!Game.map.isWall(i + 1, j) && !Game.map.isWall(i + 2, j))
 			return false;
 		return true;
 	}
@@ -1979,15 +1982,15 @@ public class Unit extends Entity
 	{
 		int i = x / 16;
 		int j = y / 16;
-		if(!GameCanvas2.map.isSolid(i - 1, j) && !GameCanvas2.map.isSolid(i - 2, j))
+		if(!Game.map.isWall(i - 1, j) && !Game.map.isWall(i - 2, j))
 			return false;
 		return true;
 	}
 
 	private void fireAtPlayer()
 	{
-		if(ani.checkSeq(74, 75, aniFrameIdx))
-			spawnShots(ani.bulletPoints, ani.flashPoints, type);
+		if(ani.loadBoxes(74, 75, aniFrameIdx))
+			spawnShots(ani.attackBoxes, ani.hurtBoxes, type);
 	}
 
 	private void spawnShots(Vector v, Vector v1, int i)
@@ -1997,7 +2000,7 @@ public class Unit extends Entity
 			Offset offset = (Offset)v1.elementAt(j);
 			Actor s = new Actor(9, "dan1");
 			s.setPosition(x + offset.dx, y + offset.dy);
-			s.setAction(27, 0);
+			s.setFrame(27, 0);
 			actors.addElement(s);
 		}
 	}
@@ -2005,8 +2008,8 @@ public class Unit extends Entity
 	// Direction from this unit to the player in 5-degree steps
 	private int angle()
 	{
-		int l = GameCanvas2.player.x;
-		int i1 = GameCanvas2.player.y;
+		int l = Game.player.x;
+		int i1 = Game.player.y;
 		int j1 = 180;
 		if(i1 > y)
 		{
@@ -2055,12 +2058,12 @@ public class Unit extends Entity
 	private int angleToPlayer(Offset f)
 	{
 		Object obj = null;
-		if(GameCanvas2.isLocked())
+		if(Game.isBusy())
 			return 0;
 		int i = f.dx + x;
 		int i1 = f.dy + y;
-		int j = GameCanvas2.player.x;
-		int k = GameCanvas2.player.y - 16 - 8;
+		int j = Game.player.x;
+		int k = Game.player.y - 16 - 8;
 		int k1 = 180;
 		if(k > i1)
 		{
@@ -2119,18 +2122,18 @@ public class Unit extends Entity
 	public void draw(Graphics g)
 	{
 		if(playEffect != null)
-			playEffect.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
-		ani.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+			playEffect.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
+		ani.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
 		for(int i = 0; i < actors.size(); i++)
 			((Actor)actors.elementAt(i)).draw(g);
 
 		if(smoke != null)
 		{
-			smoke.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+			smoke.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
 		}
 
 		if(explode != null)
-			explode.draw(g, (x - GameCanvas2.cameraX) + GameCanvas2.gloc, (y - GameCanvas2.cameraY) + GameCanvas2.originY, aniFrameIdx);
+			explode.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
 
 	}
 
@@ -2167,12 +2170,12 @@ public class Unit extends Entity
 		for(int i = 0; i < actors.size(); i++)
 		{
 			Actor s = (Actor)actors.elementAt(i);
-			CustomizerPro.subtractMemory(s.kind * 100 + s.type);
-			CustomizerPro.releaseSprite(s.name);
+			SpriteCache.subtractMemory(s.width * 100 + s.type);
+			SpriteCache.preloadSprite(s.name);
 		}
 
 		if(playEffect != null)
-			CustomizerPro.releaseSprite(name);
+			SpriteCache.preloadSprite(name);
 	}
 
 	public void setBurst(int i, int j)
