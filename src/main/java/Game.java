@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -71,8 +70,9 @@ public class Game extends Canvas implements Runnable {
     public static int selected;
     public static int questIndex;
     public static String hud = "";
-    /** 0 until checksumMismatch8 has read the sprite files, then 1 if they match, 2 if not. */
-    private static int integrity = 0;
+    /** Which sprites' files checksumMismatch8 has read, and whether one did not match. */
+    private static boolean[] verified = new boolean[SpriteCache.sprites.length];
+    private static boolean mismatch = false;
 
     private GameMIDlet midlet;
     private int loadStep;
@@ -258,14 +258,15 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * A unit whose death has played drops loot and leaves, as does one left far below the view;
-     * its spawner forgets it, so a door spawner can make the next.
+     * A unit whose death has played drops loot and leaves, as does one left far below the view or
+     * walked off the side of the map; its spawner forgets it, so a door spawner can make the next.
      */
     private void updateUnits(Vector units) {
         for (int i = units.size() - 1; i >= 0; i--) {
             Unit unit = (Unit) units.elementAt(i);
             unit.update();
-            if (unit.explosionFinished || unit.y > cameraY + viewHeight + 64) {
+            if (unit.explosionFinished || unit.y > cameraY + viewHeight + 64 || unit.x < 0
+                    || unit.x > TileMap.columnCount * TileMap.tileWidth) {
                 if (unit.explosionFinished) {
                     int behavior = unit.spriteName.equals("bing") ? 1 : unit.spriteName.equals("ydabing") ? 2 : 0;
                     LootSpawner.spawnLoot(behavior, -1, unit.x, unit.y);
@@ -356,38 +357,34 @@ public class Game extends Canvas implements Runnable {
     }
 
     /**
-     * Integrity check of the game's sprite files: true when a .bsprite file's declared total size,
-     * the little-endian int at bytes 2 to 5 that Sprite.readData skips, differs from the file's real
-     * length. The files are read once, on the first call.
+     * Integrity check of the game's sprite files: true once the file of a loaded sprite declares a
+     * total size (the little-endian int at bytes 2 to 5, which Sprite.readData skips) other than its
+     * real length. Each sprite's file is read once, the first time it is found loaded.
      */
     public static boolean checksumMismatch8() {
-        if (integrity == 0) {
-            integrity = 1;
-            for (int i = 0; i < SpriteCache.spriteNames.length; i++) {
-                InputStream stream = openResource("".getClass(), "/" + SpriteCache.spriteNames[i] + ".bsprite");
-                if (stream == null) {
-                    continue;
-                }
-                try {
-                    int declared = 0;
-                    int length = 0;
-                    int read;
-                    while ((read = stream.read()) != -1) {
-                        if (length >= 2 && length < 6) {
-                            declared |= read << ((length - 2) * 8);
-                        }
-                        length++;
+        for (int i = 0; i < verified.length; i++) {
+            if (verified[i] || SpriteCache.sprites[i] == null) {
+                continue;
+            }
+            verified[i] = true;
+            InputStream stream = openResource("".getClass(), "/" + SpriteCache.spriteNames[i] + ".bsprite");
+            try {
+                int declared = 0;
+                int length = 0;
+                int read;
+                while ((read = stream.read()) != -1) {
+                    if (length >= 2 && length < 6) {
+                        declared |= read << ((length - 2) * 8);
                     }
-                    stream.close();
-                    if (declared != length) {
-                        integrity = 2;
-                    }
-                } catch (IOException e) {
-                    integrity = 2;
+                    length++;
                 }
+                stream.close();
+                mismatch |= declared != length;
+            } catch (Exception e) {
+                mismatch = true;
             }
         }
-        return integrity == 2;
+        return mismatch;
     }
 
     public static InputStream openResource(Class owner, String name) {
