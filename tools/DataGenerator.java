@@ -134,7 +134,8 @@ public class DataGenerator {
 
     /**
      * Ten blocks of 20 rows by 24 columns; the map is block 8 or 9 at the top, three of 2 to 7,
-     * and block 0 at the bottom. Columns 0 to 4 and 18 to 23 are wall; cells hold Sprite2
+     * and block 0 at the bottom. Columns 0 to 4 and 18 to 23 are wall, and so are the top two rows
+     * of blocks 8 and 9, which end the map just above the goal line; cells hold Sprite2
      * spawner ids, placed walls (-1) and door spawners set in the walls (-7, -20, -21, -44).
      */
     static void map(String name, String groundName, String buildName, int[] ground, int wall, boolean fortress)
@@ -171,6 +172,10 @@ public class DataGenerator {
         put(blocks[7], 9, 8, 36);
         put(blocks[7], 13, 15, 42);
         for (int b = 8; b <= 9; b++) {
+            for (int c = 5; c < 18; c++) {
+                put(blocks[b], 0, c, -1);
+                put(blocks[b], 1, c, -1);
+            }
             put(blocks[b], 6, 11, 23);
             put(blocks[b], 12, b == 8 ? 7 : 15, fortress ? 24 : 25);
             put(blocks[b], 16, 9, 4);
