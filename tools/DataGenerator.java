@@ -177,7 +177,7 @@ public class DataGenerator {
                 put(blocks[b], 1, c, -1);
             }
             put(blocks[b], 6, 11, 23);
-            put(blocks[b], 12, b == 8 ? 7 : 15, fortress ? 24 : 25);
+            put(blocks[b], 12, b == 8 ? 7 : 15, 25);
             put(blocks[b], 16, 9, 4);
             put(blocks[b], 16, 14, 4);
         }

@@ -95,6 +95,7 @@ public class Game extends Canvas implements Runnable {
     public void run() {
         midlet.initialize();
         while (true) {
+            long start = System.currentTimeMillis();
             Game screen = GameMIDlet.gameScreen;
             synchronized (screen) {
                 screen.update();
@@ -102,7 +103,7 @@ public class Game extends Canvas implements Runnable {
             screen.repaint();
             screen.serviceRepaints();
             try {
-                Thread.sleep(TICK_TIME);
+                Thread.sleep(Math.max(1, TICK_TIME - (System.currentTimeMillis() - start)));
             } catch (InterruptedException e) {
                 return;
             }
