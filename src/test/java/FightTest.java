@@ -49,8 +49,9 @@ public class FightTest {
     @Test
     public void shotKillsSoldierWhoDropsLootThatThePlayerPicksUp() {
         TestGame.play(0);
-        final Unit soldier = new Unit(0, 0, "bing");
+        final Unit soldier;
         synchronized (TestGame.screen()) {
+            soldier = new Unit(0, 0, "bing");
             TestGame.emptyLevel();
             LootSpawner.random = new Random(2);
             soldier.setPosition(Game.player.x, Game.player.y - 100);
@@ -148,8 +149,9 @@ public class FightTest {
     @Test
     public void tankTakesHitsDiesAndLeavesTheBosses() {
         TestGame.play(0);
-        final EnemyTank tank = new EnemyTank(2, "bosstank", false, 0);
+        final EnemyTank tank;
         synchronized (TestGame.screen()) {
+            tank = new EnemyTank(2, "bosstank", false, 0);
             TestGame.emptyLevel();
             Game.player.health = 10000;
             tank.setPosition(Game.player.x, Game.player.y - 150);
@@ -180,8 +182,9 @@ public class FightTest {
     public void reachingTheTopClearsTheQuestOnceNoBossRemainsAndOpensTheNext() {
         QuestData.counters[0] = 0;
         TestGame.play(0);
-        final EnemyTank commander = new EnemyTank(0, "bossren", true, 0);
+        final EnemyTank commander;
         synchronized (TestGame.screen()) {
+            commander = new EnemyTank(0, "bossren", true, 0);
             TestGame.emptyLevel();
             Game.clearRequired = true;
             commander.setPosition(Game.player.x, 200);
