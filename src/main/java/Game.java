@@ -173,14 +173,7 @@ public class Game extends Canvas implements Runnable {
     /** Loads in two ticks, so the loading screen is drawn between them: the map, then the player. */
     private void load() {
         if (loadStep == 0) {
-            projectiles.removeAllElements();
-            bullets.removeAllElements();
-            enemyProjectiles.removeAllElements();
-            monsters.removeAllElements();
-            minions.removeAllElements();
-            bosses.removeAllElements();
-            actors.removeAllElements();
-            effects.removeAllElements();
+            clearLists();
             clearRequired = false;
             stageStarted = false;
             spreadFired = false;
@@ -193,6 +186,18 @@ public class Game extends Canvas implements Runnable {
             mode = MODE_PLAY;
         }
         loadStep++;
+    }
+
+    /** Empties every list of units, bosses, shots, items and effects. */
+    public static void clearLists() {
+        projectiles.removeAllElements();
+        bullets.removeAllElements();
+        enemyProjectiles.removeAllElements();
+        monsters.removeAllElements();
+        minions.removeAllElements();
+        bosses.removeAllElements();
+        actors.removeAllElements();
+        effects.removeAllElements();
     }
 
     private void play() {
@@ -360,7 +365,8 @@ public class Game extends Canvas implements Runnable {
     /**
      * Integrity check of the game's sprite files: true once the file of a loaded sprite declares a
      * total size (the little-endian int at bytes 2 to 5, which Sprite.readData skips) other than its
-     * real length. Each sprite's file is read once, the first time it is found loaded.
+     * real length. Each sprite's file is read once, through SpriteCache.loadBsprite, the first time it
+     * is found loaded.
      */
     public static boolean checksumMismatch8() {
         for (int i = 0; i < verified.length; i++) {
@@ -368,22 +374,11 @@ public class Game extends Canvas implements Runnable {
                 continue;
             }
             verified[i] = true;
-            InputStream stream = openResource("".getClass(), "/" + SpriteCache.spriteNames[i] + ".bsprite");
-            try {
-                int declared = 0;
-                int length = 0;
-                int read;
-                while ((read = stream.read()) != -1) {
-                    if (length >= 2 && length < 6) {
-                        declared |= read << ((length - 2) * 8);
-                    }
-                    length++;
-                }
-                stream.close();
-                mismatch |= declared != length;
-            } catch (Exception e) {
-                mismatch = true;
-            }
+            SpriteCache.loadBsprite(SpriteCache.spriteNames[i]);
+            byte[] data = SpriteCache.spriteData;
+            SpriteCache.spriteData = null;
+            mismatch |= data == null || data.length < 6 || ((data[2] & 255) | (data[3] & 255) << 8
+                    | (data[4] & 255) << 16 | (data[5] & 255) << 24) != data.length;
         }
         return mismatch;
     }

@@ -63,7 +63,7 @@ public class TestGame {
         });
     }
 
-    /** Removes the map's spawners and every unit, boss, shot and item, so a test places its own. */
+    /** Removes the map's spawners and every unit, boss, shot, item and effect, so a test places its own. */
     public static void emptyLevel() {
         Sprite2[][] spawners = TileMap.sprites;
         for (int c = 0; c < spawners.length; c++) {
@@ -71,13 +71,7 @@ public class TestGame {
                 spawners[c][r] = null;
             }
         }
-        Game.monsters.removeAllElements();
-        Game.minions.removeAllElements();
-        Game.bosses.removeAllElements();
-        Game.actors.removeAllElements();
-        Game.projectiles.removeAllElements();
-        Game.bullets.removeAllElements();
-        Game.enemyProjectiles.removeAllElements();
+        Game.clearLists();
     }
 
     static void sleep(long millis) {
