@@ -169,9 +169,9 @@ public class Player extends Entity {
         // next update without an explicit refreshAnim().
         if (this.animCode != computeAnimCode()) {
             refreshAnim();
-            // Leaving sequence 117 moves x back by 21 toward the facing side. This matches the
+            // Leaving sequence 118 moves x back by 21 toward the facing side. This undoes the
             // 21-pixel shift that launch() applies in the other direction.
-            if (this.prevAnimCode == STATE_FALL_RIGHT) {
+            if (this.prevAnimCode == STATE_FALL_LEFT) {
                 if (this.facing == DIR_LEFT) {
                     this.x -= 21;
                 } else {
@@ -301,11 +301,13 @@ public class Player extends Entity {
                 if (this.screen == 0 && this.effectY < this.y) {
                     SpriteCache.preloadSprite("play");
                     this.effect = null;
+                    this.falling = false;
                     startHit(0);
                 }
             } else if (this.exploded) {
                 SpriteCache.preloadSprite("play");
                 this.effect = null;
+                this.exploded = false;
                 la = new Actor(13, "play");
                 la.setFrame(125, 0);
                 la.setPosition(this.effectX, this.effectY);
@@ -1117,7 +1119,7 @@ public class Player extends Entity {
     /**
      * Starts subState 11 (anim code 118). The effect starts at the old position with speed 0. The
      * body is then shifted 21 px away from the given direction, and update() undoes this shift
-     * when leaving code 117.
+     * when leaving code 118.
      */
     public void launch(int direction) {
         this.screen = 2;

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -101,14 +102,30 @@ public class PlayTest {
                 return Game.player.screen == 0;
             }
         });
+        final int x = Game.player.x;
         TestGame.press(Canvas.KEY_POUND);
         TestGame.waitFor("the fall ends in a climb", new TestGame.Condition() {
             public boolean holds() {
-                return Game.player.stage == 3 && Game.player.screen == 0;
+                return Game.player.stage == 3 && Game.player.screen == 0 && Game.player.animCode < 107;
             }
         });
+        assertEquals(x, Game.player.x);
         TestGame.press(Canvas.KEY_STAR);
         assertEquals(11, Game.player.subState);
+        assertEquals(x + 21, Game.player.x);
+        TestGame.waitFor("the launch ends in an explosion", new TestGame.Condition() {
+            public boolean holds() {
+                return Game.player.screen == 0 && Game.player.effect == null && Game.player.animCode < 107;
+            }
+        });
+        assertEquals(x, Game.player.x);
+        TestGame.press(Canvas.KEY_STAR);
+        TestGame.waitFor("the second launch is under way", new TestGame.Condition() {
+            public boolean holds() {
+                return Game.player.animCode == Player.STATE_FALL_LEFT && Game.player.sprite.frameIndex > 0;
+            }
+        });
+        assertNotNull(Game.player.effect);
     }
 
     @Test
