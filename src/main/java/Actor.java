@@ -80,7 +80,7 @@ public class Actor extends Entity
 						animation.setSequence(seq);
 					}
 					else
-						animation.sequence = 0;
+						animation.setSequence(0);
 					break;
 				case 11:
 					// Odd sequences are left alone and keep looping once reached.

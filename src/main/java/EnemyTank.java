@@ -648,7 +648,7 @@ public class EnemyTank extends Entity {
 					else if(this.hitsWall())
 					{
 						this.setMove(4);
-						this.actionTimer = Math.abs(this.tileY - this.y) / (this.speed * 3);
+						this.actionTimer = Math.abs(this.tileX - this.x) / (this.speed * 3);
 						this.scriptPos++;
 					}
 				}

@@ -291,7 +291,7 @@ public class Unit extends Entity
 			updateDirectionBand();
 			// For tanks, smoke starts each time life lands on a multiple of 5 below full. For
 			// example, life 40 shows smoke at 35, 30 and so on. The smoke clears after 6 ticks.
-			if(health > 0 && health % 5 == 0 && health != tankBehavior[type - 300][0] && smoke == null)
+			if(type < 400 && health > 0 && health % 5 == 0 && health != tankBehavior[type - 300][0] && smoke == null)
 			{
 				smoke = new AnimationPlayer(smokeSpriteName);
 				smoke.setSequence(getSprite(4));
@@ -1757,7 +1757,7 @@ public class Unit extends Entity
 				aniFrameIdx = 0;
 				return j;
 			}
-			if(deathStyle == 5)
+			if(deathStyle == 5 && type <= 300)
 			{
 				if(type != 0 && type != 3)
 				{
@@ -1917,6 +1917,7 @@ public class Unit extends Entity
 
 				case 301:
 				case 302:
+				case 303:
 				case 304:
 					// A dying tank spends 10 ticks in the burning sequence, firing debris shots,
 					// then holds the wreck sequence.

@@ -147,6 +147,61 @@ public class FightTest {
     }
 
     @Test
+    public void tanksOfEveryTypeAndDeathStyleFinishDyingAndCornersUpdate() {
+        TestGame.play(0);
+        synchronized (TestGame.screen()) {
+            TestGame.emptyLevel();
+            for (int type = 301; type <= 304; type++) {
+                for (int style = 0; style <= 5; style += 5) {
+                    Unit tank = new Unit(type, 0, "tank");
+                    tank.setPosition(Game.player.x, Game.player.y - 100);
+                    tank.setDeathStyle(style);
+                    tank.deathState = 1;
+                    for (int tick = 0; tick < 30; tick++) {
+                        tank.update();
+                    }
+                    assertTrue(type + " " + style, tank.explosionFinished);
+                }
+            }
+            Unit corner = new Unit(401, 0, "tank");
+            corner.setPosition(Game.player.x, Game.player.y - 100);
+            corner.update();
+            assertEquals(1, corner.ani.sequence);
+        }
+    }
+
+    @Test
+    public void cyclingEffectStartsItsFirstSequenceAgainFromItsFirstFrame() {
+        synchronized (TestGame.screen()) {
+            Actor effect = new Actor(6, "dan1");
+            effect.setFrame(3, 0);
+            for (int tick = 0; tick < 10 && effect.animation.sequence == 3; tick++) {
+                effect.update();
+            }
+            assertEquals(0, effect.animation.sequence);
+            assertEquals(0, effect.animation.frameIndex);
+        }
+    }
+
+    @Test
+    public void sideBossChargingIntoAWallDrivesBackToItsTile() {
+        TestGame.play(0);
+        synchronized (TestGame.screen()) {
+            EnemyTank boss = new EnemyTank(3, "tank", true, 0);
+            TestGame.emptyLevel();
+            boss.setPosition(200, Game.cameraY + 60);
+            boss.setAction(4);
+            for (int tick = 0; tick < 100 && boss.scriptPos < 2; tick++) {
+                boss.update();
+            }
+            int atWall = boss.x;
+            assertTrue(atWall < 120);
+            boss.update();
+            assertTrue(boss.x > atWall && boss.x < boss.tileX);
+        }
+    }
+
+    @Test
     public void tankTakesHitsDiesAndLeavesTheBosses() {
         TestGame.play(0);
         final EnemyTank tank;
