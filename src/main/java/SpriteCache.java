@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -48,8 +49,8 @@ public class SpriteCache {
          stream = "".getClass().getResourceAsStream(resourcePath);
          spriteData = null;
          spriteData = new byte[length];
-         // A single read call may return fewer bytes than the buffer holds, leaving the rest zero.
-         stream.read(spriteData);
+         // readFully keeps reading until the buffer is full, as one read call may return less.
+         new DataInputStream(stream).readFully(spriteData);
       } catch (Exception e) {
          System.out.println("initSprite error!!!");
       } finally {
