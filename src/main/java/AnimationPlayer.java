@@ -90,14 +90,15 @@ public class AnimationPlayer
 	{
 		if (rect == null)
 			rect = new int[4];
-		// When frames is null or tick is negative, rect keeps its previous values and is converted
-		// again below.
+		// When frames is null or tick is negative, rect keeps its previous values.
 		if (frames != null && tick >= 0)
+		{
 			frames.fillCellBounds(rect, sequence, frameIndex, x, y, transform, 0, 0);
-		// The sprite fills {left, top, right, bottom}; for {10, 20, 42, 52} this yields {10, 20,
-		// 32, 32}.
-		rect[2] = rect[2] - rect[0];
-		rect[3] = rect[3] - rect[1];
+			// The sprite fills {left, top, right, bottom}; for {10, 20, 42, 52} this yields {10,
+			// 20, 32, 32}.
+			rect[2] = rect[2] - rect[0];
+			rect[3] = rect[3] - rect[1];
+		}
 		// The same array is returned every call, so callers holding it see later updates.
 		return rect;
 	}

@@ -195,7 +195,7 @@ public class Projectile extends Entity
 				}
 				// Each of kinds 0 to 2 owns a block of 4 sequences, plus the 46/47 cases which are
 				// not offset.
-				animation.setSequence(spriteIndex + this.kind * 4);
+				animation.setSequence(spriteIndex < 46 ? spriteIndex + this.kind * 4 : spriteIndex);
 			}
 			else if (this.kind == 3)
 			{
@@ -278,7 +278,7 @@ public class Projectile extends Entity
 					else if (col <= 25)
 						spriteIndex = 54;
 					else if (col <= 40)
-						spriteIndex = 3;
+						spriteIndex = 53;
 					else if (col <= 55)
 						spriteIndex = 3;
 					else if (col <= 70)
@@ -447,11 +447,9 @@ public class Projectile extends Entity
 								if (col <= 10)
 								{
 									facing = 0;
-									// The local is discarded; only facing changes, and the chain
-									// below still picks the index.
-									int spare = 6;
+									spriteIndex = 6;
 								}
-								if (col < 25)
+								else if (col < 25)
 									spriteIndex = 5;
 								else if (col < 40)
 									spriteIndex = 4;
@@ -491,9 +489,9 @@ public class Projectile extends Entity
 								if (col <= 10)
 								{
 									facing = 0;
-									int spare = 6;
+									spriteIndex = 6;
 								}
-								if (col < 25)
+								else if (col < 25)
 									spriteIndex = 5;
 								else if (col < 40)
 									spriteIndex = 4;

@@ -521,10 +521,10 @@ public class TileMap {
                     break;
                 }
                 if (gridIds[c][r] > -1) {
-                    drawTile(g, tileSheet, (int) gridIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX + Game.screenOffsetX, (r - initRow) * tileHeight - originY + Game.screenOffsetY, 0);
+                    drawTile(g, tileSheet, (int) gridIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
                 }
                 if (overlayIds[c][r] > -1) {
-                    drawTile(g, overlaySheet, (int) overlayIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX + Game.screenOffsetX, (r - initRow) * tileHeight - originY + Game.screenOffsetY, 0);
+                    drawTile(g, overlaySheet, (int) overlayIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
                 }
             }
         }
@@ -881,7 +881,7 @@ public class TileMap {
         int colMax = buffer.getWidth() / tileWidth;
         int rowMax = (buffer.getHeight() + 32 ) / tileHeight;
         int initCol = Math.abs(Game.cameraX / tileWidth);
-        int initRow = Math.abs((Game.cameraY - 32) / tileHeight);
+        int initRow = Math.max(0, (Game.cameraY - 32) / tileHeight);
         
         
         for (int r = initRow; r <= initRow + rowMax; ++r) {

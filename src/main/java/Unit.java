@@ -818,7 +818,7 @@ public class Unit extends Entity
 				x += moveDir;
 				y += rangeY;
 				scriptTimer--;
-				if(scriptTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 20)
+				if(scriptTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
 				{
 					seek = true;
 					seekTimer = 4;
@@ -2176,7 +2176,7 @@ public class Unit extends Entity
 		}
 
 		if(playEffect != null)
-			SpriteCache.preloadSprite(name);
+			SpriteCache.preloadSprite("play");
 	}
 
 	public void setBurst(int i, int j)
