@@ -135,8 +135,8 @@ public class DataGenerator {
     /**
      * Ten blocks of 20 rows by 24 columns; the map is block 8 or 9 at the top, three of 2 to 7,
      * and block 0 at the bottom. Columns 0 to 4 and 18 to 23 are wall, and so are the top two rows
-     * of blocks 8 and 9, which end the map just above the goal line; cells hold Sprite2
-     * spawner ids, placed walls (-1) and door spawners set in the walls (-7, -20, -21, -44).
+     * of blocks 8 and 9, which end the map just above the goal line; cells hold spawner ids, placed
+     * walls (-1) and door spawners set in the walls (-7, -20, -21, -44).
      */
     static void map(String name, String groundName, String buildName, int[] ground, int wall, boolean fortress)
             throws IOException {

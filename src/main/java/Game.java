@@ -279,8 +279,8 @@ public class Game extends Canvas implements Runnable {
                 }
                 unit.releaseSprites();
                 units.removeElementAt(i);
-                if (unit.target != null) {
-                    unit.target.spawnedUnits.removeElement(unit);
+                if (unit.spawner != null) {
+                    unit.spawner.spawnedUnits.removeElement(unit);
                 }
             }
         }

@@ -1,5 +1,5 @@
 /**
- * Static counters shared across the game. Sprite2.tick increments typeCounts by unit subKind and
+ * Static counters shared across the game. Spawner.tick increments typeCounts by unit subKind and
  * slotCounts for placed objects.
  */
 public class ItemStats {

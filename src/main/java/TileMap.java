@@ -39,7 +39,7 @@ public class TileMap {
     public static short[][] gridTypes;
     public static short[][] gridAux;
     public static short[][] gridFlags;
-    public static Sprite2[][] sprites;
+    public static Spawner[][] spawners;
     
 
     public static Image[] tileImages;
@@ -283,7 +283,7 @@ public class TileMap {
         overlayIds = new short[columnCount][rowCount];
         gridTypes = new short[columnCount][rowCount];
         gridFlags = new short[columnCount][rowCount];
-        sprites = new Sprite2[columnCount][rowCount];
+        spawners = new Spawner[columnCount][rowCount];
 
 
 
@@ -302,14 +302,14 @@ public class TileMap {
                     overlayIds[j][z] = layer2[i][j][x];
                     gridTypes[j][z] = cellTypes[i][j][x];
                     gridFlags[j][z] = cellFlags[i][j][x];
-                    // Types 3 to 90 except 63, plus -7, -20, -21 and -44, get a sprite object. The
+                    // Types 3 to 90 except 63, plus -7, -20, -21 and -44, get a spawner. The
                     // type is narrowed to a byte, which holds every listed value.
                     if (gridTypes[j][z] >= 3 && gridTypes[j][z] <= 90 && (gridTypes[j][z] != 63)) {
-                        sprites[j][z] = new Sprite2((byte) (gridTypes[j][z]));
+                        spawners[j][z] = new Spawner((byte) (gridTypes[j][z]));
                     }
                     
                     if(gridTypes[j][z] == -7 || gridTypes[j][z] == -20 || gridTypes[j][z] == -44 || gridTypes[j][z] == -21) { 
-                        sprites[j][z] = new Sprite2((byte) (gridTypes[j][z]));
+                        spawners[j][z] = new Spawner((byte) (gridTypes[j][z]));
    					}
                 }
                 z++;
@@ -457,7 +457,7 @@ public class TileMap {
         gridTypes = null;
         gridAux = null;
         gridFlags = null;
-        sprites = null;
+        spawners = null;
 
         tileImages = null;
         overlayImages = null;
@@ -887,18 +887,18 @@ public class TileMap {
         for (int r = initRow; r <= initRow + rowMax; ++r) {
             if (r >= rowCount) break;
             for (int c = 0; c < columnCount; ++c) {
-                if (sprites[c][r] == null) continue;
+                if (spawners[c][r] == null) continue;
 
                 // 若实体生命值不大于 0，则移除实体
-                if (sprites[c][r].remaining <= 0) {
-                    sprites[c][r] = null;
+                if (spawners[c][r].remaining <= 0) {
+                    spawners[c][r] = null;
                     continue;
                 }
 
                 // 根据实体的瓦片位置计算实体绘制的像素位置
                 int logicalCenterX = c * tileWidth + tileWidth / 2;
                 int logicalCenterY = r * tileHeight + tileHeight;
-                sprites[c][r].tick(logicalCenterX, logicalCenterY);
+                spawners[c][r].tick(logicalCenterX, logicalCenterY);
             }
         }
 

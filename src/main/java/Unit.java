@@ -57,7 +57,7 @@ public class Unit extends Entity
 	public String smokeSpriteName;
 	public PlayerStats value;
 	public String spriteName;
-	public Sprite2 target = null;
+	public Spawner spawner = null;
 	public static Random random = new Random();
 	public int level = 1;
 	public int targetId = -1;

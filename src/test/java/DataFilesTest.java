@@ -88,9 +88,9 @@ public class DataFilesTest {
                     assertEquals(type, TileMap.gridTypes[c][80 + r]);
                     assertEquals(type < 0, map.isBlocked(c, 80 + r));
                     if (type >= 3 && type <= 90) {
-                        assertEquals(type, TileMap.sprites[c][80 + r].spawnId);
+                        assertEquals(type, TileMap.spawners[c][80 + r].spawnId);
                     } else {
-                        assertEquals(null, TileMap.sprites[c][80 + r]);
+                        assertEquals(null, TileMap.spawners[c][80 + r]);
                     }
                 }
             }

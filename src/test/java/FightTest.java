@@ -11,9 +11,9 @@ import org.junit.runner.RunWith;
 /** Spawners, hits, deaths, loot and the end of a quest, through the running MIDlet. */
 @RunWith(MidletRunner.class)
 public class FightTest {
-    private static boolean holdsUnitOf(Sprite2 spawner) {
+    private static boolean holdsUnitOf(Spawner spawner) {
         for (int i = 0; i < Game.monsters.size(); i++) {
-            if (((Unit) Game.monsters.elementAt(i)).target == spawner) {
+            if (((Unit) Game.monsters.elementAt(i)).spawner == spawner) {
                 return true;
             }
         }
@@ -23,10 +23,10 @@ public class FightTest {
     @Test
     public void doorSpawnerInViewMakesTheNextUnitOnceTheLastHasLeft() {
         TestGame.play(0);
-        final Sprite2 door = new Sprite2((byte) -20);
+        final Spawner door = new Spawner((byte) -20);
         synchronized (TestGame.screen()) {
             TestGame.emptyLevel();
-            TileMap.sprites[4][Game.player.y / 16 - 8] = door;
+            TileMap.spawners[4][Game.player.y / 16 - 8] = door;
         }
         TestGame.waitFor("the door makes a unit", new TestGame.Condition() {
             public boolean holds() {

@@ -65,7 +65,7 @@ public class TestGame {
 
     /** Removes the map's spawners and every unit, boss, shot, item and effect, so a test places its own. */
     public static void emptyLevel() {
-        Sprite2[][] spawners = TileMap.sprites;
+        Spawner[][] spawners = TileMap.spawners;
         for (int c = 0; c < spawners.length; c++) {
             for (int r = 0; r < spawners[c].length; r++) {
                 spawners[c][r] = null;

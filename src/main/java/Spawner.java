@@ -4,7 +4,7 @@ import java.util.Vector;
  * Spawner built from one templates row. tick is called with the spawn point and creates units,
  * bosses or objects until remaining reaches zero.
  */
-public class Sprite2 {
+public class Spawner {
     /**
      * Nine bytes per row: kind, subKind, param, remaining, interval, variant, group, spawnId,
      * minLevel. Rows are found by spawnId, which may be negative.
@@ -26,7 +26,7 @@ public class Sprite2 {
      * Copies the row whose spawnId matches; if several match, the last one wins. With no match
      * every field stays 0, including spawnId, so the spawner is kind 0 with nothing remaining.
      */
-    public Sprite2(byte spawnId) {
+    public Spawner(byte spawnId) {
         for (int index = 0; index < templates.length; index++) {
             if (spawnId != templates[index][7]) continue;
             this.kind = templates[index][0];
@@ -42,11 +42,11 @@ public class Sprite2 {
     }
 
     public void tick(int x, int y) {
-        String soundName = null;
+        String spriteName = null;
         // Below minLevel the spawner is emptied for good, so it stays empty even if the stage
         // rises later.
         if (QuestData.stage < this.minLevel) {
-            this.remaining = (byte) 0;
+            this.remaining = 0;
             return;
         }
         if (this.kind == 0) {
@@ -55,33 +55,30 @@ public class Sprite2 {
             if (this.remaining > 0 && y > Game.cameraY + 16) {
                 Game.inDialog = false;
                 System.out.println("tingping");
-                this.remaining = (byte) (this.remaining - 1);
+                this.remaining--;
             }
         } else if (this.kind == 4) {
             // Kind 4 spawns one unit at a time, only while spawnedUnits is empty. Each unit is
             // offset by (8, -6) from the spawn point.
             if (this.remaining > 0 && this.spawnedUnits.size() == 0) {
-                soundName = null;
                 // subKinds 0, 3 and 12 use "bing"; every other subKind uses "ydabing".
-                soundName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
+                spriteName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
                 if (this.variant != 5) {
-                    Unit unit = new Unit(this.subKind, this.variant, soundName);
+                    Unit unit = new Unit(this.subKind, this.variant, spriteName);
                     unit.setDirection(this.param);
                     unit.setPosition(x + 8, y - 6);
                     unit.savePosition();
                     unit.dying = true;
                     Game.monsters.addElement(unit);
-                    ItemStats.typeCounts[this.subKind] = (short) (ItemStats.typeCounts[this.subKind] + 1);
-                    unit.target = this;
+                    ItemStats.typeCounts[this.subKind]++;
+                    unit.spawner = this;
                     this.spawnedUnits.addElement(unit);
                 } else {
-                    Unit unit = new Unit(this.subKind, this.variant, soundName);
+                    Unit unit = new Unit(this.subKind, this.variant, spriteName);
                     unit.setDirection(this.param);
                     unit.setPosition(x + 8, y - 6);
                     unit.savePosition();
                     unit.dying = true;
-                    int frame = 0;
-                    int offset = 0;
                     int burstFrame;
                     int burstOffset;
                     // The burst alternates by the parity of remaining before the decrement:
@@ -95,20 +92,19 @@ public class Sprite2 {
                     }
                     unit.setBurst(burstFrame, burstOffset);
                     Game.monsters.addElement(unit);
-                    ItemStats.typeCounts[this.subKind] = (short) (ItemStats.typeCounts[this.subKind] + 1);
-                    unit.target = this;
+                    ItemStats.typeCounts[this.subKind]++;
+                    unit.spawner = this;
                     this.spawnedUnits.addElement(unit);
                 }
-                this.remaining = (byte) (this.remaining - 1);
+                this.remaining--;
             }
         } else if (this.kind == 1) {
             // Non-burst kind 1 units spawn one per tick with no delay. SubKind 12 starts with an
             // attack pending.
             if (this.remaining > 0) {
-                soundName = null;
-                soundName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
+                spriteName = this.subKind != 0 && this.subKind != 3 && this.subKind != 12 ? "ydabing" : "bing";
                 if (this.variant != 5) {
-                    Unit unit = new Unit(this.subKind, this.variant, soundName);
+                    Unit unit = new Unit(this.subKind, this.variant, spriteName);
                     unit.setDirection(this.param);
                     unit.setPosition(x, y);
                     unit.savePosition();
@@ -116,17 +112,17 @@ public class Sprite2 {
                         unit.attackPending = true;
                     }
                     Game.monsters.addElement(unit);
-                    ItemStats.typeCounts[this.subKind] = (short) (ItemStats.typeCounts[this.subKind] + 1);
-                    unit.target = this;
+                    ItemStats.typeCounts[this.subKind]++;
+                    unit.spawner = this;
                     this.spawnedUnits.addElement(unit);
-                    this.remaining = (byte) (this.remaining - 1);
+                    this.remaining--;
                 } else {
                     ++this.tickCounter;
                     // Burst units spawn once every interval + 1 ticks: with interval 10, the
                     // counter passes 10 on the eleventh call.
                     if (this.tickCounter > this.interval) {
                         this.tickCounter = 0;
-                        Unit unit = new Unit(this.subKind, this.variant, soundName);
+                        Unit unit = new Unit(this.subKind, this.variant, spriteName);
                         unit.setPosition(x, y);
                         unit.savePosition();
                         int frame = 0;
@@ -166,11 +162,11 @@ public class Sprite2 {
                         }
                         unit.setBurst(frame, offset);
                         unit.attackPending = true;
-                        unit.target = this;
+                        unit.spawner = this;
                         this.spawnedUnits.addElement(unit);
                         Game.monsters.addElement(unit);
-                        ItemStats.typeCounts[this.subKind] = (short) (ItemStats.typeCounts[this.subKind] + 1);
-                        this.remaining = (byte) (this.remaining - 1);
+                        ItemStats.typeCounts[this.subKind]++;
+                        this.remaining--;
                     }
                 }
             }
@@ -180,17 +176,16 @@ public class Sprite2 {
                 EnemyTank boss = new EnemyTank(this.subKind, "bosstank", false, this.variant);
                 boss.setPosition(x, y);
                 Game.bosses.addElement(boss);
-                this.remaining = (byte) (this.remaining - 1);
+                this.remaining--;
             }
         } else if (this.kind == 5) {
             if (this.remaining > 0) {
-                soundName = null;
                 // Kind 5 adds the "bossren" boss and sets Game.clearRequired.
                 EnemyTank boss = new EnemyTank(0, "bossren", true, 0);
                 boss.setPosition(x, y);
                 Game.bosses.addElement(boss);
                 Game.clearRequired = true;
-                this.remaining = (byte) (this.remaining - 1);
+                this.remaining--;
             }
         } else if (this.kind == 3) {
             // Kind 3 places a fixed object chosen by spawnId and counts it in its slotCounts
@@ -203,7 +198,7 @@ public class Sprite2 {
                         unit.setPosition(x, y);
                         unit.setFrame(23, 0);
                         Game.monsters.addElement(unit);
-                        ItemStats.slotCounts[3] = (short) (ItemStats.slotCounts[3] + 1);
+                        ItemStats.slotCounts[3]++;
                         break;
                     }
                     case 91: {
@@ -211,7 +206,7 @@ public class Sprite2 {
                         unit.setPosition(x, y);
                         unit.setFrame(6, 0);
                         Game.monsters.addElement(unit);
-                        ItemStats.slotCounts[1] = (short) (ItemStats.slotCounts[1] + 1);
+                        ItemStats.slotCounts[1]++;
                         break;
                     }
                     case 92: {
@@ -219,7 +214,7 @@ public class Sprite2 {
                         unit.setPosition(x, y);
                         unit.setFrame(0, 0);
                         Game.monsters.addElement(unit);
-                        ItemStats.slotCounts[6] = (short) (ItemStats.slotCounts[6] + 1);
+                        ItemStats.slotCounts[6]++;
                         break;
                     }
                     case 93: {
@@ -227,7 +222,7 @@ public class Sprite2 {
                         unit.setPosition(x, y);
                         unit.setFrame(0, 0);
                         Game.monsters.addElement(unit);
-                        ItemStats.slotCounts[5] = (short) (ItemStats.slotCounts[5] + 1);
+                        ItemStats.slotCounts[5]++;
                         break;
                     }
                     case 63: {
@@ -237,7 +232,7 @@ public class Sprite2 {
                         Game.actors.addElement(actor);
                     }
                 }
-                this.remaining = (byte) (this.remaining - 1);
+                this.remaining--;
             }
         }
     }
