@@ -300,7 +300,7 @@ public class Game extends Canvas implements Runnable {
     private static boolean hitUnit(Projectile shot, Vector units) {
         for (int i = 0; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
-            if (unit.deathState == 0 && touches(shot.bounds.slots, unit.value.slots)) {
+            if (unit.deathState == 0 && touches(shot.bounds.slots, unit.bounds.slots)) {
                 unit.health += shot.health;
                 unit.actionState = 4;
                 return true;

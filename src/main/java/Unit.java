@@ -27,14 +27,14 @@ public class Unit extends Entity
 	public int type;
 	public int typeOffset;
 	public int mark = 0;
-	public int attackRange;
-	public int moveDir;
-	public int rangeY;
-	public int visionRadius;
-	public int visionRangeY;
+	public int speed;
+	public int stepX;
+	public int stepY;
+	public int directionX;
+	public int directionY;
 	public int direction;
 	public int auxState = 0;
-	public boolean ok = false;
+	public boolean onScreen = false;
 	public boolean explosionFinished = false;
 	public boolean dead = false;
 	public int explosionFrame = 0;
@@ -42,7 +42,7 @@ public class Unit extends Entity
 	public AnimationPlayer ani;
 	public int actionState = 0;
 	public int dir = 2;
-	public int aniFrameIdx;
+	public int mirror;
 	public int baseTransform;
 	public int pose = 0;
 	public boolean rightFlag = false;
@@ -55,7 +55,7 @@ public class Unit extends Entity
 	public AnimationPlayer smoke;
 	public int smokeTimer = 0;
 	public String smokeSpriteName;
-	public PlayerStats value;
+	public PlayerStats bounds;
 	public String spriteName;
 	public Spawner spawner = null;
 	public static Random random = new Random();
@@ -77,7 +77,7 @@ public class Unit extends Entity
 	public int startX;
 	public int startY;
 	public Vector actors = new Vector();
-	public Vector actors2 = new Vector();
+	public Vector finishedActors = new Vector();
 	public boolean offscreen = false;
 	public boolean waiting = false;
 	public boolean dying = false;
@@ -88,7 +88,7 @@ public class Unit extends Entity
 	/**
 	 * Type ranges pick the stat table: above 400 uses cornerBehavior, above 300 tankBehavior,
 	 * above 100 bossBehavior, and anything lower indexes normalBehavior directly. Each table row
-	 * is {life, attackRange}.
+	 * is {life, speed}.
 	 */
 	public Unit(int type, int typeOffset, String spriteName)
 	{
@@ -110,12 +110,12 @@ public class Unit extends Entity
 		state = 16;
 		if(this.type > 400)
 		{
-			attackRange = cornerBehavior[this.type - 400][1];
+			speed = cornerBehavior[this.type - 400][1];
 			health = cornerBehavior[this.type - 400][0];
 		} else
 		if(this.type > 300)
 		{
-			attackRange = tankBehavior[this.type - 300][1];
+			speed = tankBehavior[this.type - 300][1];
 			health = tankBehavior[this.type - 300][0];
 			pose = 0;
 			smokeSpriteName = "tank";
@@ -126,7 +126,7 @@ public class Unit extends Entity
 			health = bossBehavior[this.type - 100][0];
 		} else
 		{
-			attackRange = normalBehavior[this.type][1];
+			speed = normalBehavior[this.type][1];
 			// Only normal units scale life with difficulty. For example, type 3 has base life 2,
 			// so difficulty 3 gives 6.
 			health = normalBehavior[this.type][0] * Settings.difficulty;
@@ -144,99 +144,97 @@ public class Unit extends Entity
 			playEffect = new AnimationPlayer("play");
 			playEffect.setSequence(122);
 		}
-		value = new PlayerStats();
-		// This picks deathStyle from 0 to 5. getAction treats style 5 specially and maps 2 to 1
-		// for vertical deaths.
+		bounds = new PlayerStats();
+		// This picks deathStyle from 0 to 5. sequenceForState treats style 5 specially and maps 2
+		// to 1 for vertical deaths.
 		deathStyle = Math.abs(random.nextInt()) % 6;
 		setFrame();
 	}
 
-	public void setDeathStyle(int i)
+	public void setDeathStyle(int style)
 	{
-		deathStyle = i;
+		deathStyle = style;
 	}
 
 	/**
 	 * Direction codes: 0 stops, 1 moves up (negative y), 2 moves down, 3 moves left and 4 moves
-	 * right. The per-tick step is attackRange pixels. dir keeps the last non-zero direction so
+	 * right. The per-tick step is speed pixels. dir keeps the last non-zero direction so
 	 * facing survives a stop.
 	 */
-	public void setDirection(int i)
+	public void setDirection(int direction)
 	{
-		Object obj = null;
 		if(Game.isBusy())
 			return;
-		switch(i)
+		switch(direction)
 		{
 		case 0:
-			moveDir = 0;
-			rangeY = 0;
-			visionRadius = 0;
-			visionRangeY = 0;
+			stepX = 0;
+			stepY = 0;
+			directionX = 0;
+			directionY = 0;
 			break;
 
 		case 1:
-			moveDir = 0;
-			rangeY = -attackRange;
-			visionRadius = 0;
-			visionRangeY = -attackRange;
+			stepX = 0;
+			stepY = -speed;
+			directionX = 0;
+			directionY = -speed;
 			break;
 
 		case 2:
-			moveDir = 0;
-			rangeY = attackRange;
-			visionRadius = 0;
-			visionRangeY = attackRange;
+			stepX = 0;
+			stepY = speed;
+			directionX = 0;
+			directionY = speed;
 			break;
 
 		case 3:
-			moveDir = -attackRange;
-			rangeY = 0;
-			visionRadius = -attackRange;
-			visionRangeY = 0;
+			stepX = -speed;
+			stepY = 0;
+			directionX = -speed;
+			directionY = 0;
 			break;
 
 		case 4:
-			moveDir = attackRange;
-			rangeY = 0;
-			visionRadius = attackRange;
-			visionRangeY = 0;
+			stepX = speed;
+			stepY = 0;
+			directionX = speed;
+			directionY = 0;
 			break;
 
 		default:
 			break;
 		}
-		direction = i;
+		this.direction = direction;
 		if(direction >= 1)
 			dir = direction;
 	}
 
 	public void update()
 	{
-		Object obj = null;
 		if(Game.isGamePaused())
 			return;
 		// Finished actors are collected first and removed in a second pass, so the actors vector
 		// is not changed while the first loop walks it.
-		actors2.removeAllElements();
+		finishedActors.removeAllElements();
 		for(int i = 0; i < actors.size(); i++)
 		{
 			Actor actor = (Actor)actors.elementAt(i);
 			if(actor.animation.isSequenceEnd())
 			{
-				actors2.addElement(actor);
+				finishedActors.addElement(actor);
 			} else
 			{
 				actor.update();
 			}
 		}
 
-		for(int i = 0; i < actors2.size(); i++)
+		for(int i = 0; i < finishedActors.size(); i++)
 		{
-			Actor actor = (Actor)actors2.elementAt(i);
+			Actor actor = (Actor)finishedActors.elementAt(i);
 			for(int j = 0; j < actors.size(); j++)
 			{
-				if((Actor)actors.elementAt(j) == actor)
+				if(actors.elementAt(j) == actor)
 				{
 					// The memory key and sprite name are released before removal, matching what
 					// releaseSprites does for actors still alive.
@@ -250,10 +248,10 @@ public class Unit extends Entity
 		if(!dead)
 		{
 			// The script starts running only once the unit is more than 20 px below the camera
-			// top. After that, ok stays true.
+			// top. After that, onScreen stays true.
 			if(y - Game.cameraY > 20)
 			{
-				ok = true;
+				onScreen = true;
 			}
 		} else
 		{
@@ -294,7 +292,7 @@ public class Unit extends Entity
 			if(type < 400 && health > 0 && health % 5 == 0 && health != tankBehavior[type - 300][0] && smoke == null)
 			{
 				smoke = new AnimationPlayer(smokeSpriteName);
-				smoke.setSequence(getSprite(4));
+				smoke.setSequence(tankSequence(4));
 				smokeTimer = 0;
 			}
 		}
@@ -352,15 +350,15 @@ public class Unit extends Entity
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.loadBoxes(83, 84, aniFrameIdx))
+				if(ani.loadBoxes(83, 84, mirror))
 					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
 			if(spriteName.equals("ydabing"))
 			{
-				if(ani.loadBoxes(129, 130, aniFrameIdx))
+				if(ani.loadBoxes(129, 130, mirror))
 					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("tank") && ani.loadBoxes(74, 75, aniFrameIdx))
+			if(spriteName.equals("tank") && ani.loadBoxes(74, 75, mirror))
 			{
 				spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			}
@@ -369,10 +367,10 @@ public class Unit extends Entity
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.loadBoxes(83, 84, aniFrameIdx))
+				if(ani.loadBoxes(83, 84, mirror))
 					spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("ydabing") && ani.loadBoxes(119, 120, aniFrameIdx))
+			if(spriteName.equals("ydabing") && ani.loadBoxes(119, 120, mirror))
 			{
 				spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			}
@@ -389,7 +387,7 @@ public class Unit extends Entity
 				smoke = null;
 			}
 		}
-		value.slots = ani.getBounds(x, y, aniFrameIdx);
+		bounds.slots = ani.getBounds(x, y, mirror);
 	}
 
 	private void checkTransform()
@@ -405,15 +403,13 @@ public class Unit extends Entity
 	 */
 	private void execute()
 	{
-		if(deathState == 0 && ok && actionState != 4)
+		if(deathState == 0 && onScreen && actionState != 4)
 			switch(scripts[typeOffset][scriptIdx][0])
 			{
 			case 0:
 				actionState = 0;
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				// A timer of -1 means wait forever, as in script 0, {0, -1}.
 				if(scriptTimer != -1)
 				{
@@ -429,18 +425,13 @@ public class Unit extends Entity
 			case 1:
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				// A fire step triggers the shot when 3 ticks remain. The unit turns toward the
 				// player first so the shot frame faces the target.
 				if(scriptTimer == 3)
 				{
-					rotate();
+					facePlayer();
 					actionState = 1;
-				}
-				if(scriptTimer == 2)
-				{
 				}
 				if(scriptTimer < 0)
 				{
@@ -456,8 +447,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += moveDir;
-				y += rangeY;
+				x += stepX;
+				y += stepY;
 				scriptTimer--;
 				if(scriptTimer < 0)
 				{
@@ -470,16 +461,11 @@ public class Unit extends Entity
 			case 3:
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				if(scriptTimer == 3)
 				{
-					rotate();
+					facePlayer();
 					actionState = 1;
-				}
-				if(scriptTimer == 2)
-				{
 				}
 				if(scriptTimer < 0)
 				{
@@ -514,7 +500,7 @@ public class Unit extends Entity
 				}
 				startX = x;
 				startY = y;
-				rotate();
+				facePlayer();
 				// The unit closes on a spot 100 px above the player at 3 px per tick, one axis per
 				// tick. It counts as aligned within ±4 px, and fires only then.
 				if(x < Game.player.x - 4)
@@ -544,7 +530,7 @@ public class Unit extends Entity
 				scriptTimer--;
 				if(scriptTimer == scripts[typeOffset][0][1] - 1)
 				{
-					rotate();
+					facePlayer();
 					actionState = 1;
 				}
 				if(scriptTimer < 0)
@@ -564,16 +550,11 @@ public class Unit extends Entity
 			case 9:
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				if(scriptTimer == 3)
 				{
-					rotate();
+					facePlayer();
 					actionState = 3;
-				}
-				if(scriptTimer == 2)
-				{
 				}
 				if(scriptTimer < 0)
 				{
@@ -604,8 +585,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += moveDir;
-					y += rangeY;
+					x += stepX;
+					y += stepY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -617,10 +598,8 @@ public class Unit extends Entity
 				case 2:
 					startX = x;
 					startY = y;
-					x += 0;
-					y += 0;
 					subTimer--;
-					rotate();
+					facePlayer();
 					actionState = 1;
 					if(subTimer < 0)
 					{
@@ -639,16 +618,11 @@ public class Unit extends Entity
 				actionState = 0;
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				if(scriptTimer == 2)
 				{
-					rotate();
+					facePlayer();
 					actionState = 1;
-				}
-				if(scriptTimer == 2)
-				{
 				}
 				if(scriptTimer < 0)
 				{
@@ -662,12 +636,10 @@ public class Unit extends Entity
 			{
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				// The attack pose starts when the remaining ticks equal the attack sequence
 				// length, so the animation ends with the step.
-				int sequenceLength = ani.frames.getSequenceLength(getSprite(1));
+				int sequenceLength = ani.frames.getSequenceLength(tankSequence(1));
 				if(scriptTimer == sequenceLength - 1)
 					actionState = 1;
 				if(scriptTimer < 0)
@@ -682,12 +654,10 @@ public class Unit extends Entity
 			case 100:
 				startX = x;
 				startY = y;
-				x += 0;
-				y += 0;
 				scriptTimer--;
 				if(scriptTimer == 3)
 				{
-					rotate();
+					facePlayer();
 					actionState = 1;
 				}
 				if(scriptTimer < 0)
@@ -717,8 +687,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += moveDir;
-					y += rangeY;
+					x += stepX;
+					y += stepY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -740,8 +710,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += moveDir;
-					y += rangeY;
+					x += stepX;
+					y += stepY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -754,7 +724,7 @@ public class Unit extends Entity
 					subTimer--;
 					if(subTimer == 3)
 					{
-						rotate();
+						facePlayer();
 						actionState = 1;
 					}
 					if(subTimer < 0)
@@ -785,8 +755,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += moveDir;
-				y += rangeY;
+				x += stepX;
+				y += stepY;
 				break;
 
 			case 200:
@@ -794,8 +764,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += moveDir;
-				y += rangeY;
+				x += stepX;
+				y += stepY;
 				break;
 
 			case 400:
@@ -804,7 +774,7 @@ public class Unit extends Entity
 					seekTimer--;
 					if(seekTimer == 3)
 					{
-						rotate();
+						facePlayer();
 						actionState = 1;
 					}
 					if(seekTimer < 0)
@@ -815,8 +785,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += moveDir;
-				y += rangeY;
+				x += stepX;
+				y += stepY;
 				scriptTimer--;
 				if(scriptTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
 				{
@@ -862,7 +832,7 @@ public class Unit extends Entity
 						seekTimer--;
 						if(seekTimer == 3)
 						{
-							rotate();
+							facePlayer();
 							actionState = 1;
 						}
 						if(seekTimer <= 0)
@@ -873,8 +843,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += moveDir;
-					y += rangeY;
+					x += stepX;
+					y += stepY;
 					subTimer--;
 					// While moving, every fourth tick may pause for a 4-tick aimed shot, with a
 					// 1-in-3 chance on the down leg and 1-in-2 on the side leg.
@@ -902,7 +872,7 @@ public class Unit extends Entity
 						seekTimer--;
 						if(seekTimer == 3)
 						{
-							rotate();
+							facePlayer();
 							actionState = 1;
 						}
 						if(seekTimer <= 0)
@@ -913,8 +883,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += moveDir;
-					y += rangeY;
+					x += stepX;
+					y += stepY;
 					subTimer--;
 					if(subTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
 					{
@@ -931,7 +901,7 @@ public class Unit extends Entity
 
 				case 3:
 					subTimer--;
-					rotate();
+					facePlayer();
 					actionState = 1;
 					if(subTimer < 0)
 					{
@@ -963,28 +933,28 @@ public class Unit extends Entity
 
 	/**
 	 * This picks the tank turret pose from the angle to the player. Bands above 90 and above 210
-	 * swap between poses 1 and 2 when the sprite is mirrored (aniFrameIdx 1). Type 304 always uses
+	 * swap between poses 1 and 2 when the sprite is mirrored (mirror 1). Type 304 always uses
 	 * pose 0.
 	 */
 	private void updateDirectionBand()
 	{
-		int i = (angle() + 360) % 360;
+		int bearing = (angle() + 360) % 360;
 		if(type == 304)
 		{
 			pose = 0;
 			return;
 		}
-		if(aniFrameIdx == 0)
+		if(mirror == 0)
 		{
-			if(i > 210)
+			if(bearing > 210)
 			{
 				pose = 1;
 			} else
-			if(i > 160)
+			if(bearing > 160)
 			{
 				pose = 0;
 			} else
-			if(i > 90)
+			if(bearing > 90)
 			{
 				pose = 2;
 			} else
@@ -992,15 +962,15 @@ public class Unit extends Entity
 				pose = 0;
 			}
 		} else
-		if(i > 210)
+		if(bearing > 210)
 		{
 			pose = 2;
 		} else
-		if(i > 160)
+		if(bearing > 160)
 		{
 			pose = 0;
 		} else
-		if(i > 90)
+		if(bearing > 90)
 		{
 			pose = 1;
 		} else
@@ -1015,17 +985,17 @@ public class Unit extends Entity
 		y = startY;
 	}
 
-	private void spawnEffects(Vector v, Vector v1, int i)
+	private void spawnEffects(Vector muzzles, Vector flashes, int unitType)
 	{
-		for(int j = 0; j < v.size(); j++)
+		for(int j = 0; j < muzzles.size(); j++)
 		{
-			Offset offset = (Offset)v.elementAt(j);
-			int k = angleToPlayer(offset);
-			switch(i)
+			Offset offset = (Offset)muzzles.elementAt(j);
+			int bearing = angleToPlayer(offset);
+			switch(unitType)
 			{
 			case 0:
 			{
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
@@ -1033,7 +1003,7 @@ public class Unit extends Entity
 			case 3:
 			case 4:
 			{
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 4, k, 1);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 4, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
@@ -1041,7 +1011,7 @@ public class Unit extends Entity
 			case 6:
 			case 9:
 			{
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
@@ -1049,14 +1019,14 @@ public class Unit extends Entity
 			case 301:
 			case 302:
 			{
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 0, k, 1);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 0, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
 
 			case 304:
 			{
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, k, 1);
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 2, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
@@ -1066,14 +1036,14 @@ public class Unit extends Entity
 			}
 		}
 
-		for(int j1 = 0; j1 < v1.size(); j1++)
+		for(int j = 0; j < flashes.size(); j++)
 		{
-			Offset offset = (Offset)v1.elementAt(j1);
-			Actor s = new Actor(4, "dan1");
-			s.setPosition(x + offset.dx, y + offset.dy);
-			int k1 = 0;
-			int i2 = 0;
-			switch(i)
+			Offset offset = (Offset)flashes.elementAt(j);
+			Actor flash = new Actor(4, "dan1");
+			flash.setPosition(x + offset.dx, y + offset.dy);
+			int sequence = 0;
+			int rotation = 0;
+			switch(unitType)
 			{
 			case 0:
 			case 6:
@@ -1081,23 +1051,23 @@ public class Unit extends Entity
 				switch(dir)
 				{
 				case 1:
-					k1 = 40;
-					i2 = 0;
+					sequence = 40;
+					rotation = 0;
 					break;
 
 				case 2:
-					k1 = 41;
-					i2 = 0;
+					sequence = 41;
+					rotation = 0;
 					break;
 
 				case 3:
-					k1 = 43;
-					i2 = 0;
+					sequence = 43;
+					rotation = 0;
 					break;
 
 				case 4:
-					k1 = 42;
-					i2 = 0;
+					sequence = 42;
+					rotation = 0;
 					break;
 
 				default:
@@ -1110,23 +1080,23 @@ public class Unit extends Entity
 				switch(dir)
 				{
 				case 1:
-					k1 = 44;
-					i2 = 0;
+					sequence = 44;
+					rotation = 0;
 					break;
 
 				case 2:
-					k1 = 45;
-					i2 = 0;
+					sequence = 45;
+					rotation = 0;
 					break;
 
 				case 3:
-					k1 = 47;
-					i2 = 0;
+					sequence = 47;
+					rotation = 0;
 					break;
 
 				case 4:
-					k1 = 46;
-					i2 = 0;
+					sequence = 46;
+					rotation = 0;
 					break;
 
 				default:
@@ -1137,22 +1107,22 @@ public class Unit extends Entity
 			default:
 				break;
 			}
-			s.setFrame(k1, i2);
-			actors.addElement(s);
+			flash.setFrame(sequence, rotation);
+			actors.addElement(flash);
 		}
 	}
 
-	private void spawnDebris(Vector v, Vector v1, int i)
+	private void spawnDebris(Vector muzzles, Vector flashes, int unitType)
 	{
-		for(int j = 0; j < v.size(); j++)
+		for(int j = 0; j < muzzles.size(); j++)
 		{
-			Offset offset = (Offset)v.elementAt(j);
-			switch(i)
+			Offset offset = (Offset)muzzles.elementAt(j);
+			switch(unitType)
 			{
 			case 0:
 			{
-				int k = angle();
-				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 5, k, 1);
+				int bearing = angle();
+				Projectile bullet = new Projectile(x + offset.dx, y + offset.dy, 5, bearing, 1);
 				Game.bullets.addElement(bullet);
 				break;
 			}
@@ -1167,30 +1137,30 @@ public class Unit extends Entity
 	 * This maps the player angle to a facing: 0 is up, 90 right, 180 down and 270 left. For
 	 * example, 300 gives dir 3 (left). Tanks keep their own facing.
 	 */
-	private void rotate()
+	private void facePlayer()
 	{
 		if(type > 300)
 			return;
-		int i = (angle() + 360) % 360;
-		if(i > 315)
+		int bearing = (angle() + 360) % 360;
+		if(bearing > 315)
 			dir = 1;
 		else
-		if(i > 225)
+		if(bearing > 225)
 			dir = 3;
 		else
-		if(i > 135)
+		if(bearing > 135)
 			dir = 2;
 		else
-		if(i > 45)
+		if(bearing > 45)
 			dir = 4;
 		else
 			dir = 1;
 	}
 
-	public void setFrame(int i, int j)
+	public void setFrame(int sequence, int mirror)
 	{
-		ani.setSequence(i);
-		aniFrameIdx = j;
+		ani.setSequence(sequence);
+		this.mirror = mirror;
 	}
 
 	/**
@@ -1202,14 +1172,14 @@ public class Unit extends Entity
 		if(type > 400)
 		{
 			prevFrame = frame;
-			frame = getAction();
+			frame = sequenceForState();
 			ani.setSequence(frame);
 			return;
 		}
 		if(type > 300)
 		{
 			prevFrame = frame;
-			frame = getAction();
+			frame = sequenceForState();
 			baseTransform = 0;
 			ani.transform = baseTransform;
 			ani.setSequence(frame);
@@ -1218,185 +1188,184 @@ public class Unit extends Entity
 		if(type > 100)
 			return;
 		prevFrame = frame;
-		frame = getAction();
+		frame = sequenceForState();
 		baseTransform = 0;
 		ani.transform = baseTransform;
 		ani.setSequence(frame);
 	}
 
 	/**
-	 * This returns the tank sequence for slot i using the same layout as getAction. For example,
-	 * type 302 facing down with pose 1 and slot 1 gives 25 + 3 + 1 = 29. Facing right reuses the
-	 * left sequence mirrored via aniFrameIdx 1.
+	 * This returns the tank sequence for the slot, using the same layout as sequenceForState. For
+	 * example, type 302 facing down with pose 1 and slot 1 gives 25 + 3 + 1 = 29. Facing right
+	 * reuses the left sequence mirrored via mirror 1.
 	 */
-	private int getSprite(int i)
+	private int tankSequence(int slot)
 	{
-		int j = 0;
-		int i1 = i;
+		int sequence = 0;
 		switch(type)
 		{
 		case 301:
-			if(i1 == 4)
+			if(slot == 4)
 			{
 				if(dir == 2)
 				{
-					j = 9;
-					aniFrameIdx = 0;
+					sequence = 9;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					j = 21;
-					aniFrameIdx = 0;
+					sequence = 21;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					j = 21;
-					aniFrameIdx = 1;
+					sequence = 21;
+					mirror = 1;
 				}
 			} else
 			if(dir == 2)
 			{
-				j = pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 3)
 			{
-				j = 12 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 12 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 4)
 			{
-				j = 12 + pose * 3 + i1;
-				aniFrameIdx = 1;
+				sequence = 12 + pose * 3 + slot;
+				mirror = 1;
 			}
 			break;
 
 		case 302:
-			if(i1 == 4)
+			if(slot == 4)
 			{
 				if(dir == 2)
 				{
-					j = 34;
-					aniFrameIdx = 0;
+					sequence = 34;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					j = 46;
-					aniFrameIdx = 0;
+					sequence = 46;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					j = 46;
-					aniFrameIdx = 1;
+					sequence = 46;
+					mirror = 1;
 				}
 			} else
 			if(dir == 2)
 			{
-				j = 25 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 25 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 3)
 			{
-				j = 37 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 37 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 4)
 			{
-				j = 37 + pose * 3 + i1;
-				aniFrameIdx = 1;
+				sequence = 37 + pose * 3 + slot;
+				mirror = 1;
 			}
 			break;
 
 		case 303:
-			if(i1 == 4)
+			if(slot == 4)
 			{
 				if(dir == 2)
 				{
-					j = 59;
-					aniFrameIdx = 0;
+					sequence = 59;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					j = 71 + pose;
-					aniFrameIdx = 0;
+					sequence = 71 + pose;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					j = 71 + pose;
-					aniFrameIdx = 1;
+					sequence = 71 + pose;
+					mirror = 1;
 				}
 			} else
 			if(dir == 2)
 			{
-				j = 50 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 50 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 3)
 			{
-				j = 62 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 62 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 4)
 			{
-				j = 62 + pose * 3 + i1;
-				aniFrameIdx = 1;
+				sequence = 62 + pose * 3 + slot;
+				mirror = 1;
 			}
 			break;
 
 		case 304:
-			if(i1 == 4)
+			if(slot == 4)
 			{
 				if(dir == 2)
 				{
-					j = 81;
-					aniFrameIdx = 0;
+					sequence = 81;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					j = 87;
-					aniFrameIdx = 0;
+					sequence = 87;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					j = 87;
-					aniFrameIdx = 1;
+					sequence = 87;
+					mirror = 1;
 				}
 			} else
 			if(dir == 2)
 			{
-				j = 78 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 78 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 3)
 			{
-				j = 84 + pose * 3 + i1;
-				aniFrameIdx = 0;
+				sequence = 84 + pose * 3 + slot;
+				mirror = 0;
 			} else
 			if(dir == 4)
 			{
-				j = 84 + pose * 3 + i1;
-				aniFrameIdx = 1;
+				sequence = 84 + pose * 3 + slot;
+				mirror = 1;
 			}
 			break;
 
 		case 401:
-			j = 1;
+			sequence = 1;
 			break;
 
 		default:
 			break;
 		}
-		return j;
+		return sequence;
 	}
 
 	/**
-	 * This maps state to a sequence index and sets aniFrameIdx, which is 1 when the left-facing
+	 * This maps state to a sequence index and sets mirror, which is 1 when the left-facing
 	 * art is drawn mirrored for dir 4. For example, type 0 with actionState 2 and dir 2 gives 2 +
 	 * 4 = 6.
 	 */
-	private int getAction()
+	private int sequenceForState()
 	{
-		int i = 0;
+		int sequence = 0;
 		if(deathState == 0)
 		{
 			switch(type)
@@ -1404,182 +1373,182 @@ public class Unit extends Entity
 			case 0:
 				if(actionState == 4)
 				{
-					i = 31;
-					aniFrameIdx = 0;
+					sequence = 31;
+					mirror = 0;
 				} else
 				if(dir <= 3)
 				{
-					i = actionState + (dir - 1) * 4;
-					aniFrameIdx = 0;
+					sequence = actionState + (dir - 1) * 4;
+					mirror = 0;
 				} else
 				{
-					i = actionState + 8;
-					aniFrameIdx = 1;
+					sequence = actionState + 8;
+					mirror = 1;
 				}
 				break;
 
 			case 1:
-				i = actionState + 12;
+				sequence = actionState + 12;
 				break;
 
 			case 2:
 				if(dir == 1)
 				{
-					i = 14;
-					aniFrameIdx = 0;
+					sequence = 14;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 15;
-					aniFrameIdx = 0;
+					sequence = 15;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 16;
-					aniFrameIdx = 0;
+					sequence = 16;
+					mirror = 0;
 				}
 				break;
 
 			case 3:
 				if(actionState == 4)
 				{
-					i = 31;
-					aniFrameIdx = 0;
+					sequence = 31;
+					mirror = 0;
 				} else
 				if(dir <= 3)
 				{
-					i = actionState + (dir - 1) * 3 + 17;
-					aniFrameIdx = 0;
+					sequence = actionState + (dir - 1) * 3 + 17;
+					mirror = 0;
 				} else
 				{
-					i = actionState + 6 + 17;
-					aniFrameIdx = 1;
+					sequence = actionState + 6 + 17;
+					mirror = 1;
 				}
 				break;
 
 			case 4:
-				i = actionState + 26;
+				sequence = actionState + 26;
 				break;
 
 			case 5:
 				if(dir == 1)
 				{
-					i = 28;
-					aniFrameIdx = 0;
+					sequence = 28;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 29;
-					aniFrameIdx = 0;
+					sequence = 29;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 30;
-					aniFrameIdx = 0;
+					sequence = 30;
+					mirror = 0;
 				}
 				break;
 
 			case 6:
 				if(actionState == 4)
 				{
-					i = 12;
-					aniFrameIdx = 0;
+					sequence = 12;
+					mirror = 0;
 				} else
 				if(dir <= 3)
 				{
-					i = actionState + (dir - 1) * 3 + 3;
-					aniFrameIdx = 0;
+					sequence = actionState + (dir - 1) * 3 + 3;
+					mirror = 0;
 				} else
 				{
-					i = actionState + 6 + 3;
-					aniFrameIdx = 1;
+					sequence = actionState + 6 + 3;
+					mirror = 1;
 				}
 				break;
 
 			case 7:
-				i = actionState + 23;
+				sequence = actionState + 23;
 				break;
 
 			case 8:
 				if(dir == 1)
 				{
-					i = 19;
-					aniFrameIdx = 0;
+					sequence = 19;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 20;
-					aniFrameIdx = 0;
+					sequence = 20;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 20;
-					aniFrameIdx = 1;
+					sequence = 20;
+					mirror = 1;
 				}
 				break;
 
 			case 9:
 				if(actionState == 4)
 				{
-					i = 37;
-					aniFrameIdx = 0;
+					sequence = 37;
+					mirror = 0;
 				} else
 				if(dir <= 3)
 				{
-					i = 28 + actionState + (dir - 1) * 3;
-					aniFrameIdx = 0;
+					sequence = 28 + actionState + (dir - 1) * 3;
+					mirror = 0;
 				} else
 				{
-					i = 28 + actionState + 6;
-					aniFrameIdx = 1;
+					sequence = 28 + actionState + 6;
+					mirror = 1;
 				}
 				break;
 
 			case 10:
-				i = actionState + 48;
+				sequence = actionState + 48;
 				break;
 
 			case 11:
 				if(dir == 1)
 				{
-					i = 44;
-					aniFrameIdx = 0;
+					sequence = 44;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 45;
-					aniFrameIdx = 0;
+					sequence = 45;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 45;
-					aniFrameIdx = 1;
+					sequence = 45;
+					mirror = 1;
 				}
 				break;
 
 			case 12:
 				if(actionState == 0)
 				{
-					i = 45;
-					aniFrameIdx = 0;
+					sequence = 45;
+					mirror = 0;
 				} else
 				if(actionState == 2)
 				{
-					i = 44;
-					aniFrameIdx = 0;
+					sequence = 44;
+					mirror = 0;
 				}
 				break;
 
 			case 13:
 				if(actionState == 0)
 				{
-					i = 54;
-					aniFrameIdx = 0;
+					sequence = 54;
+					mirror = 0;
 				} else
 				if(actionState == 2)
 				{
-					i = 55;
-					aniFrameIdx = 0;
+					sequence = 55;
+					mirror = 0;
 				}
 				break;
 
@@ -1588,34 +1557,34 @@ public class Unit extends Entity
 				{
 					if(dir == 2)
 					{
-						i = 9;
-						aniFrameIdx = 0;
+						sequence = 9;
+						mirror = 0;
 					} else
 					if(dir == 3)
 					{
-						i = 21;
-						aniFrameIdx = 0;
+						sequence = 21;
+						mirror = 0;
 					} else
 					if(dir == 4)
 					{
-						i = 21;
-						aniFrameIdx = 1;
+						sequence = 21;
+						mirror = 1;
 					}
 				} else
 				if(dir == 2)
 				{
-					i = pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 12 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 12 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 12 + pose * 3 + actionState;
-					aniFrameIdx = 1;
+					sequence = 12 + pose * 3 + actionState;
+					mirror = 1;
 				}
 				break;
 
@@ -1624,34 +1593,34 @@ public class Unit extends Entity
 				{
 					if(dir == 2)
 					{
-						i = 34;
-						aniFrameIdx = 0;
+						sequence = 34;
+						mirror = 0;
 					} else
 					if(dir == 3)
 					{
-						i = 46;
-						aniFrameIdx = 0;
+						sequence = 46;
+						mirror = 0;
 					} else
 					if(dir == 4)
 					{
-						i = 46;
-						aniFrameIdx = 1;
+						sequence = 46;
+						mirror = 1;
 					}
 				} else
 				if(dir == 2)
 				{
-					i = 25 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 25 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 37 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 37 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 37 + pose * 3 + actionState;
-					aniFrameIdx = 1;
+					sequence = 37 + pose * 3 + actionState;
+					mirror = 1;
 				}
 				break;
 
@@ -1660,34 +1629,34 @@ public class Unit extends Entity
 				{
 					if(dir == 2)
 					{
-						i = 59;
-						aniFrameIdx = 0;
+						sequence = 59;
+						mirror = 0;
 					} else
 					if(dir == 3)
 					{
-						i = 71 + pose;
-						aniFrameIdx = 0;
+						sequence = 71 + pose;
+						mirror = 0;
 					} else
 					if(dir == 4)
 					{
-						i = 71 + pose;
-						aniFrameIdx = 1;
+						sequence = 71 + pose;
+						mirror = 1;
 					}
 				} else
 				if(dir == 2)
 				{
-					i = 50 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 50 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 62 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 62 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 62 + pose * 3 + actionState;
-					aniFrameIdx = 1;
+					sequence = 62 + pose * 3 + actionState;
+					mirror = 1;
 				}
 				break;
 
@@ -1696,39 +1665,39 @@ public class Unit extends Entity
 				{
 					if(dir == 2)
 					{
-						i = 81;
-						aniFrameIdx = 0;
+						sequence = 81;
+						mirror = 0;
 					} else
 					if(dir == 3)
 					{
-						i = 87;
-						aniFrameIdx = 0;
+						sequence = 87;
+						mirror = 0;
 					} else
 					if(dir == 4)
 					{
-						i = 87;
-						aniFrameIdx = 1;
+						sequence = 87;
+						mirror = 1;
 					}
 				} else
 				if(dir == 2)
 				{
-					i = 78 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 78 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 3)
 				{
-					i = 84 + pose * 3 + actionState;
-					aniFrameIdx = 0;
+					sequence = 84 + pose * 3 + actionState;
+					mirror = 0;
 				} else
 				if(dir == 4)
 				{
-					i = 84 + pose * 3 + actionState;
-					aniFrameIdx = 1;
+					sequence = 84 + pose * 3 + actionState;
+					mirror = 1;
 				}
 				break;
 
 			case 401:
-				i = 1;
+				sequence = 1;
 				break;
 
 			default:
@@ -1742,19 +1711,19 @@ public class Unit extends Entity
 			if(type == 0 || type == 3)
 			{
 				int j = 32;
-				aniFrameIdx = 0;
+				mirror = 0;
 				return j;
 			}
 			if(type == 6)
 			{
 				int j = 13;
-				aniFrameIdx = 0;
+				mirror = 0;
 				return j;
 			}
 			if(type == 9)
 			{
 				int j = 38;
-				aniFrameIdx = 0;
+				mirror = 0;
 				return j;
 			}
 			if(deathStyle == 5 && type <= 300)
@@ -1763,18 +1732,18 @@ public class Unit extends Entity
 				{
 					if(type == 6)
 					{
-						i = 13;
-						aniFrameIdx = 0;
+						sequence = 13;
+						mirror = 0;
 					} else
 					if(type == 9)
 					{
-						i = 38;
-						aniFrameIdx = 0;
+						sequence = 38;
+						mirror = 0;
 					}
 				} else
 				{
-					i = 34;
-					aniFrameIdx = 0;
+					sequence = 34;
+					mirror = 0;
 				}
 			} else
 			{
@@ -1783,8 +1752,8 @@ public class Unit extends Entity
 				case 0:
 					if(deathStyle == 7)
 					{
-						i = 41;
-						aniFrameIdx = 1;
+						sequence = 41;
+						mirror = 1;
 						break;
 					}
 					switch(dir)
@@ -1793,27 +1762,27 @@ public class Unit extends Entity
 					case 2:
 						if(deathStyle == 2)
 							deathStyle = 1;
-						i = deathStyle + 32;
+						sequence = deathStyle + 32;
 						break;
 
 					case 3:
 						if(canMoveRight())
 						{
-							i = 32;
+							sequence = 32;
 							break;
 						}
-						i = 42;
-						aniFrameIdx = 0;
+						sequence = 42;
+						mirror = 0;
 						break;
 
 					case 4:
 						if(canMoveLeft())
 						{
-							i = 32;
+							sequence = 32;
 							break;
 						}
-						i = 42;
-						aniFrameIdx = 1;
+						sequence = 42;
+						mirror = 1;
 						break;
 
 					default:
@@ -1822,18 +1791,18 @@ public class Unit extends Entity
 					break;
 
 				case 3:
-					i = 36;
+					sequence = 36;
 					break;
 
 				case 4:
-					i = 39;
+					sequence = 39;
 					break;
 
 				case 6:
 					if(deathStyle == 7)
 					{
-						i = 53;
-						aniFrameIdx = 1;
+						sequence = 53;
+						mirror = 1;
 						break;
 					}
 					switch(dir)
@@ -1842,29 +1811,29 @@ public class Unit extends Entity
 					case 2:
 						if(deathStyle == 2)
 							deathStyle = 1;
-						i = deathStyle + 13;
+						sequence = deathStyle + 13;
 						break;
 
 					case 3:
 						if(canMoveRight())
 						{
-							i = 13;
-							aniFrameIdx = 0;
+							sequence = 13;
+							mirror = 0;
 							break;
 						}
-						i = 15;
-						aniFrameIdx = 0;
+						sequence = 15;
+						mirror = 0;
 						break;
 
 					case 4:
 						if(canMoveLeft())
 						{
-							i = 13;
-							aniFrameIdx = 0;
+							sequence = 13;
+							mirror = 0;
 							break;
 						}
-						i = 15;
-						aniFrameIdx = 1;
+						sequence = 15;
+						mirror = 1;
 						break;
 
 					default:
@@ -1875,8 +1844,8 @@ public class Unit extends Entity
 				case 9:
 					if(deathStyle == 7)
 					{
-						i = 53;
-						aniFrameIdx = 1;
+						sequence = 53;
+						mirror = 1;
 						break;
 					}
 					switch(dir)
@@ -1885,29 +1854,29 @@ public class Unit extends Entity
 					case 2:
 						if(deathStyle == 2)
 							deathStyle = 1;
-						i = deathStyle + 38;
+						sequence = deathStyle + 38;
 						break;
 
 					case 3:
 						if(canMoveRight())
 						{
-							i = 38;
-							aniFrameIdx = 0;
+							sequence = 38;
+							mirror = 0;
 							break;
 						}
-						i = 40;
-						aniFrameIdx = 0;
+						sequence = 40;
+						mirror = 0;
 						break;
 
 					case 4:
 						if(canMoveLeft())
 						{
-							i = 38;
-							aniFrameIdx = 0;
+							sequence = 38;
+							mirror = 0;
 							break;
 						}
-						i = 40;
-						aniFrameIdx = 1;
+						sequence = 40;
+						mirror = 1;
 						break;
 
 					default:
@@ -1926,36 +1895,36 @@ public class Unit extends Entity
 					{
 						if(dir == 2)
 						{
-							i = 10;
-							aniFrameIdx = 0;
+							sequence = 10;
+							mirror = 0;
 						} else
 						if(dir == 3)
 						{
-							i = 22;
-							aniFrameIdx = 0;
+							sequence = 22;
+							mirror = 0;
 						} else
 						if(dir == 4)
 						{
-							i = 22;
-							aniFrameIdx = 1;
+							sequence = 22;
+							mirror = 1;
 						}
 						fireAtPlayer();
 						break;
 					}
 					if(dir == 2)
 					{
-						i = 11;
-						aniFrameIdx = 0;
+						sequence = 11;
+						mirror = 0;
 					} else
 					if(dir == 3)
 					{
-						i = 23;
-						aniFrameIdx = 0;
+						sequence = 23;
+						mirror = 0;
 					} else
 					if(dir == 4)
 					{
-						i = 23;
-						aniFrameIdx = 1;
+						sequence = 23;
+						mirror = 1;
 					}
 					break;
 
@@ -1964,7 +1933,7 @@ public class Unit extends Entity
 				}
 			}
 		}
-		return i;
+		return sequence;
 	}
 
 	/**
@@ -1972,148 +1941,147 @@ public class Unit extends Entity
 	 */
 	private boolean canMoveRight()
 	{
-		int i = x / 16;
-		int j = y / 16;
-		if(!Game.map.isWall(i + 1, j) && !Game.map.isWall(i + 2, j))
+		int column = x / 16;
+		int row = y / 16;
+		if(!Game.map.isWall(column + 1, row) && !Game.map.isWall(column + 2, row))
 			return false;
 		return true;
 	}
 
 	private boolean canMoveLeft()
 	{
-		int i = x / 16;
-		int j = y / 16;
-		if(!Game.map.isWall(i - 1, j) && !Game.map.isWall(i - 2, j))
+		int column = x / 16;
+		int row = y / 16;
+		if(!Game.map.isWall(column - 1, row) && !Game.map.isWall(column - 2, row))
 			return false;
 		return true;
 	}
 
 	private void fireAtPlayer()
 	{
-		if(ani.loadBoxes(74, 75, aniFrameIdx))
+		if(ani.loadBoxes(74, 75, mirror))
 			spawnShots(ani.attackBoxes, ani.hurtBoxes, type);
 	}
 
-	private void spawnShots(Vector v, Vector v1, int i)
+	private void spawnShots(Vector muzzles, Vector flashes, int unitType)
 	{
-		for(int j = 0; j < v1.size(); j++)
+		for(int j = 0; j < flashes.size(); j++)
 		{
-			Offset offset = (Offset)v1.elementAt(j);
-			Actor s = new Actor(9, "dan1");
-			s.setPosition(x + offset.dx, y + offset.dy);
-			s.setFrame(27, 0);
-			actors.addElement(s);
+			Offset offset = (Offset)flashes.elementAt(j);
+			Actor flash = new Actor(9, "dan1");
+			flash.setPosition(x + offset.dx, y + offset.dy);
+			flash.setFrame(27, 0);
+			actors.addElement(flash);
 		}
 	}
 
 	// Direction from this unit to the player in 5-degree steps
 	private int angle()
 	{
-		int l = Game.player.x;
-		int i1 = Game.player.y;
-		int j1 = 180;
-		if(i1 > y)
+		int playerX = Game.player.x;
+		int playerY = Game.player.y;
+		int bearing = 180;
+		if(playerY > y)
 		{
-			if(l < x)
+			if(playerX < x)
 			{
-				j1 = 270;
-				for(int k1 = 1; k1 < 20; k1++)
-					if(angle(l, i1, x, y) < Trig.sinTable[k1] * Trig.sinTable[k1])
-						return 180 + (k1 - 1) * 5;
-				return j1;
+				bearing = 270;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 180 + (step - 1) * 5;
+				return bearing;
 			}
-			if(l > x)
+			if(playerX > x)
 			{
-				j1 = 90;
-				for(int l1 = 1; l1 < 20; l1++)
-					if(angle(l, i1, x, y) < Trig.sinTable[l1] * Trig.sinTable[l1])
-						return 180 - (l1 - 1) * 5;
-				return j1;
+				bearing = 90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 180 - (step - 1) * 5;
+				return bearing;
 			}
-			j1 = 180;
+			bearing = 180;
 		} else
-		if(i1 <= y)
+		if(playerY <= y)
 		{
-			if(l < x)
+			if(playerX < x)
 			{
-				j1 = -90;
-				for(int i2 = 1; i2 < 20; i2++)
-					if(angle(l, i1, x, y) < Trig.sinTable[i2] * Trig.sinTable[i2])
-						return 0 - (i2 - 1) * 5;
-				return j1;
+				bearing = -90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 0 - (step - 1) * 5;
+				return bearing;
 			}
-			if(l > x)
+			if(playerX > x)
 			{
-				j1 = 90;
-				for(int j2 = 1; j2 < 20; j2++)
-					if(angle(l, i1, x, y) < Trig.sinTable[j2] * Trig.sinTable[j2])
-						return (j2 - 1) * 5;
-				return j1;
+				bearing = 90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						return (step - 1) * 5;
+				return bearing;
 			}
-			j1 = 0;
+			bearing = 0;
 		}
-		return j1;
+		return bearing;
 	}
 
 	// Direction from a muzzle offset to the player's upper body in 5-degree steps
-	private int angleToPlayer(Offset f)
+	private int angleToPlayer(Offset muzzle)
 	{
-		Object obj = null;
 		if(Game.isBusy())
 			return 0;
-		int i = f.dx + x;
-		int i1 = f.dy + y;
-		int j = Game.player.x;
-		int k = Game.player.y - 16 - 8;
-		int k1 = 180;
-		if(k > i1)
+		int fromX = muzzle.dx + x;
+		int fromY = muzzle.dy + y;
+		int playerX = Game.player.x;
+		int playerY = Game.player.y - 16 - 8;
+		int bearing = 180;
+		if(playerY > fromY)
 		{
-			if(j < i)
+			if(playerX < fromX)
 			{
-				k1 = 270;
-				for(int l = 1; l < 20; l++)
-					if(angle(j, k, i, i1) < Trig.sinTable[l] * Trig.sinTable[l])
-						return 180 + (l - 1) * 5;
-				return k1;
+				bearing = 270;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, fromX, fromY) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 180 + (step - 1) * 5;
+				return bearing;
 			}
-			if(j > i)
+			if(playerX > fromX)
 			{
-				k1 = 90;
-				for(int i2 = 1; i2 < 20; i2++)
-					if(angle(j, k, i, i1) < Trig.sinTable[i2] * Trig.sinTable[i2])
-						return 180 - (i2 - 1) * 5;
-				return k1;
+				bearing = 90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, fromX, fromY) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 180 - (step - 1) * 5;
+				return bearing;
 			}
-			k1 = 180;
+			bearing = 180;
 		} else
-		if(k <= i1)
+		if(playerY <= fromY)
 		{
-			if(j < i)
+			if(playerX < fromX)
 			{
-				k1 = -90;
-				for(int j1 = 1; j1 < 20; j1++)
-					if(angle(j, k, i, i1) < Trig.sinTable[j1] * Trig.sinTable[j1])
-						return 0 - (j1 - 1) * 5;
-				return k1;
+				bearing = -90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, fromX, fromY) < Trig.sinTable[step] * Trig.sinTable[step])
+						return 0 - (step - 1) * 5;
+				return bearing;
 			}
-			if(j > i)
+			if(playerX > fromX)
 			{
-				k1 = 90;
-				for(int k2 = 1; k2 < 20; k2++)
-					if(angle(j, k, i, i1) < Trig.sinTable[k2] * Trig.sinTable[k2])
-						return (k2 - 1) * 5;
-				return k1;
+				bearing = 90;
+				for(int step = 1; step < 20; step++)
+					if(sineSquared(playerX, playerY, fromX, fromY) < Trig.sinTable[step] * Trig.sinTable[step])
+						return (step - 1) * 5;
+				return bearing;
 			}
-			k1 = 0;
+			bearing = 0;
 		}
-		return k1;
+		return bearing;
 	}
 
 	// Squared cosine of the angle between the two points, scaled by 1,000,000
-	private long angle(int i, int j, int k, int l)
+	private long sineSquared(int x1, int y1, int x2, int y2)
 	{
-		return Math.abs(i - k) * 1000L * Math.abs(i - k) * 1000L
-				/ (Math.abs(i - k) * Math.abs(i - k) + Math.abs(j - l) * Math.abs(j - l));
+		return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L
+				/ (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
 	}
 
 	/**
@@ -2123,18 +2091,18 @@ public class Unit extends Entity
 	public void draw(Graphics g)
 	{
 		if(playEffect != null)
-			playEffect.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
-		ani.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
+			playEffect.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
+		ani.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
 		for(int i = 0; i < actors.size(); i++)
 			((Actor)actors.elementAt(i)).draw(g);
 
 		if(smoke != null)
 		{
-			smoke.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
+			smoke.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
 		}
 
 		if(explode != null)
-			explode.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, aniFrameIdx);
+			explode.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
 
 	}
 
@@ -2179,10 +2147,10 @@ public class Unit extends Entity
 			SpriteCache.preloadSprite("play");
 	}
 
-	public void setBurst(int i, int j)
+	public void setBurst(int length, int offset)
 	{
-		burstLength = i;
-		burstOffset = j;
+		burstLength = length;
+		burstOffset = offset;
 	}
 
 }
