@@ -78,7 +78,7 @@ public class EnemyTank extends Entity {
 
 	public int attackCount = 0;
 	public int prevFrame = 0;
-	public int frame2 = 0;
+	public int sequence = 0;
 	public AnimationPlayer effect;
 	public int effectTimer = 0;
 	public boolean blocked = false;
@@ -512,7 +512,7 @@ public class EnemyTank extends Entity {
 	public void startEffect() {
 		if (this.canFire && this.health > 0 && this.health != TYPE_STATS[this.type][0] && this.effect == null && !this.blocked) {
 			this.effect = new AnimationPlayer(this.name);
-			this.effect.setSequence(this.frameForCommand(6));
+			this.effect.setSequence(this.sequenceForAction(6));
 			this.effectTimer = 0;
 			this.canFire = false;
 		}
@@ -559,8 +559,6 @@ public class EnemyTank extends Entity {
 				this.animation = 0;
 				this.prevX = this.x;
 				this.prevY = this.y;
-				this.x += 0;
-				this.y += 0;
 				// A wait of -1 holds this step forever, so command 0 with -1 only ends when
 				// another path changes the script.
 				if (this.scriptWait != -1) {
@@ -574,8 +572,6 @@ public class EnemyTank extends Entity {
 			case 1:
 				this.prevX = this.x;
 				this.prevY = this.y;
-				this.x += 0;
-				this.y += 0;
 				this.animation = 15;
 				this.scriptWait--;
 				if (this.scriptWait < 0) {
@@ -599,8 +595,6 @@ public class EnemyTank extends Entity {
 			case 2:
 				this.prevX = this.x;
 				this.prevY = this.y;
-				this.x += 0;
-				this.y += 0;
 				this.scriptWait--;
 				this.animation = 1;
 				if (this.scriptWait < 0) {
@@ -928,7 +922,7 @@ public class EnemyTank extends Entity {
 						case 2:
 							// The aim duration is taken from the animation frame picked for
 							// command 15, less 2 ticks.
-							this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+							this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 							this.actionId = 33;
 							this.aimAngle = 220;
 							break;
@@ -1943,7 +1937,7 @@ public class EnemyTank extends Entity {
 	}
 
 	/**
-	 * Approximate angle from a box position to a point 24 px above the player. distSq gives the
+	 * Approximate angle from a box position to a point 24 px above the player. sineSquared gives the
 	 * squared sine of the angle, scaled by a million, and is compared with the squared table
 	 * entries to find it in 5 degree steps. 180 points straight down and 0 straight up.
 	 */
@@ -1957,7 +1951,7 @@ public class EnemyTank extends Entity {
 			if (playerX < targetX) {
 				angle = 270;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						// Down and to the left: 180 plus the angle from vertical. If no step
 						// matches within 19 steps the quadrant default is returned.
 						return 180 + (j - 1) * 5;
@@ -1966,7 +1960,7 @@ public class EnemyTank extends Entity {
 			} else if (playerX > targetX) {
 				angle = 90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return 180 - (j - 1) * 5;
 					}
 				}
@@ -1977,14 +1971,14 @@ public class EnemyTank extends Entity {
 			if (playerX < targetX) {
 				angle = -90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return 0 - (j - 1) * 5;
 					}
 				}
 			} else if (playerX > targetX) {
 				angle = 90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(playerX, playerY, targetX, targetY) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return (j - 1) * 5;
 					}
 				}
@@ -2020,8 +2014,6 @@ public class EnemyTank extends Entity {
 				this.animation = 0;
 				this.prevX = this.x;
 				this.prevY = this.y;
-				this.x += 0;
-				this.y += 0;
 				if (this.scriptWait != -1) {
 					for(int i = 0; i < QuestData.stage / 2 + 1; i++)
 					{
@@ -2213,7 +2205,7 @@ public class EnemyTank extends Entity {
 								}
 								else
 								{
-									this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+									this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 									this.actionId = 33;
 									this.aimAngle = 220;
 								}
@@ -2230,7 +2222,7 @@ public class EnemyTank extends Entity {
 								this.actionId = 3;
 								break;
 							case 2:
-								this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+								this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 								this.actionId = 33;
 								this.aimAngle = 220;
 								break;
@@ -2471,7 +2463,7 @@ public class EnemyTank extends Entity {
 								}
 								else
 								{
-									this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+									this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 									this.actionId = 33;
 									if(this.variant == 3)
 									{
@@ -2488,7 +2480,7 @@ public class EnemyTank extends Entity {
 								this.actionId = 3;
 								break;
 							case 2:
-								this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+								this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 								this.actionId = 33;
 								if(this.variant == 3)
 								{
@@ -2627,7 +2619,7 @@ public class EnemyTank extends Entity {
 					this.y += this.velY * 3;
 					this.actionTimer--;
 					if (this.actionTimer < 0) {
-						this.actionTimer = this.randomOffset(this.frameForCommand(15)) - 2;
+						this.actionTimer = this.sequenceLength(this.sequenceForAction(15)) - 2;
 						this.actionId = 33;
 						if(this.variant == 3)
 						{
@@ -2693,12 +2685,11 @@ public class EnemyTank extends Entity {
 	}
 	
 	/**
-	 * Despite the name, returns a frame count picked by the animator for the given sequence, used
-	 * as an action length.
+	 * Returns the frame count of the given sequence, used as an action length.
 	 */
-	private int randomOffset(int frame)
+	private int sequenceLength(int sequence)
 	{
-		return this.animator.frames.getSequenceLength(frame);
+		return this.animator.frames.getSequenceLength(sequence);
 	}
 
 	/**
@@ -2718,8 +2709,6 @@ public class EnemyTank extends Entity {
 				this.animation = 0;
 				this.prevX = this.x;
 				this.prevY = this.y;
-				this.x += 0;
-				this.y += 0;
 				if (this.scriptWait != -1) {
 					this.scriptWait--;
 					if (this.scriptWait < 0) {
@@ -2935,14 +2924,14 @@ public class EnemyTank extends Entity {
 			if (targetX < this.x) {
 				angle = 270;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return 180 + (j - 1) * 5;
 					}
 				}
 			} else if (targetX > this.x) {
 				angle = 90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return 180 - (j - 1) * 5;
 					}
 				}
@@ -2953,14 +2942,14 @@ public class EnemyTank extends Entity {
 			if (targetX < this.x) {
 				angle = -90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return 0 - (j - 1) * 5;
 					}
 				}
 			} else if (targetX > this.x) {
 				angle = 90;
 				for (int j = 1; j < 20; j++) {
-					if (this.distSq(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
+					if (this.sineSquared(targetX, targetY, this.x, this.y) < Trig.sinTable[j] * Trig.sinTable[j]) {
 						return (j - 1) * 5;
 					}
 				}
@@ -2977,8 +2966,8 @@ public class EnemyTank extends Entity {
 	 * matching a sine of 0.6 scaled by 1000. Identical points divide by zero; callers only call it
 	 * when the x values differ.
 	 */
-	private long distSq(int c1x, int c1y, int c2x, int c2y) {
-		return Math.abs(c1x - c2x) * 1000L * Math.abs(c1x - c2x) * 1000L / (Math.abs(c1x - c2x) * Math.abs(c1x - c2x) + Math.abs(c1y - c2y) * Math.abs(c1y - c2y));
+	private long sineSquared(int x1, int y1, int x2, int y2) {
+		return Math.abs(x1 - x2) * 1000L * Math.abs(x1 - x2) * 1000L / (Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2));
 	}
 
 	/**
@@ -2991,16 +2980,16 @@ public class EnemyTank extends Entity {
 		}
 		switch (this.type) {
 			case 0:
-				this.prevFrame = this.frame2;
-				this.frame2 = this.soundForState();
+				this.prevFrame = this.sequence;
+				this.sequence = this.bossrenSequence();
 				this.spriteOffset = 0;
 				this.animator.transform = this.spriteOffset;
-				this.animator.setSequence(this.frame2);
+				this.animator.setSequence(this.sequence);
 				break;
 			case 1:
-				this.prevFrame = this.frame2;
-				this.frame2 = this.animForState();
-				this.animator.setSequence(this.frame2);
+				this.prevFrame = this.sequence;
+				this.sequence = this.bosstankSequence();
+				this.animator.setSequence(this.sequence);
 				break;
 			case 2:
 			case 3:
@@ -3010,9 +2999,9 @@ public class EnemyTank extends Entity {
 			case 7:
 			case 8:
 			case 9:
-				this.prevFrame = this.frame2;
-				this.frame2 = this.frameForState();
-				this.animator.setSequence(this.frame2);
+				this.prevFrame = this.sequence;
+				this.sequence = this.tankSequence();
+				this.animator.setSequence(this.sequence);
 				if(this.type > 1)
 				{
 					if(this.variant < 3)
@@ -3040,7 +3029,7 @@ public class EnemyTank extends Entity {
 	 * for type 4 variant 2, pose 1 and animation 2 that is 25 + 3 + 2 = 30. Variants 3 and 4 share
 	 * sequences and differ only in facing.
 	 */
-	private int frameForState() {
+	private int tankSequence() {
 		int sequence = 0;
 		if (this.state2 != 0 && this.animation != 6) {
 			if (this.animation == 11) {
@@ -3407,21 +3396,20 @@ public class EnemyTank extends Entity {
 	}
 
 	/**
-	 * Like frameForState but for a given command with no state checks, used to size actions and
+	 * Like tankSequence but for a given command with no state checks, used to size actions and
 	 * start the overlay effect. For type 0 every command maps to 0.
 	 */
-	private int frameForCommand(int animate) {
+	private int sequenceForAction(int action) {
 		int sequence = 0;
-		int animReal = animate;
 		switch (this.type) {
 			case 1:
-				if (animReal == 6) {
+				if (action == 6) {
 					sequence = 6;
 				}
 				break;
 			case 2:
 			case 3:
-				if(animReal == 6)
+				if(action == 6)
 				{
 					if(this.variant == 2)
 					{
@@ -3441,7 +3429,7 @@ public class EnemyTank extends Entity {
 				}
 				else
 				{
-					if(animReal == 15)
+					if(action == 15)
 					{
 						sequence = 109;
 					}
@@ -3449,17 +3437,17 @@ public class EnemyTank extends Entity {
 					{
 						if(this.variant == 2)
 						{
-							sequence = this.pose * 3 + animReal;
+							sequence = this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 3)
 						{
-							sequence = 12 + this.pose * 3 + animReal;
+							sequence = 12 + this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 4)
 						{
-							sequence = 12 + this.pose * 3 + animReal;
+							sequence = 12 + this.pose * 3 + action;
 							this.facing = 1;
 						}
 					}
@@ -3467,7 +3455,7 @@ public class EnemyTank extends Entity {
 				break;
 			case 4:
 			case 5:
-				if(animReal == 6)
+				if(action == 6)
 				{
 					if(this.variant == 2)
 					{
@@ -3487,7 +3475,7 @@ public class EnemyTank extends Entity {
 				}
 				else
 				{
-					if(animReal == 15)
+					if(action == 15)
 					{
 						sequence = 110;
 					}
@@ -3495,17 +3483,17 @@ public class EnemyTank extends Entity {
 					{
 						if(this.variant == 2)
 						{
-							sequence = 25 + this.pose * 3 + animReal;
+							sequence = 25 + this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 3)
 						{
-							sequence = 37 + this.pose * 3 + animReal;
+							sequence = 37 + this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 4)
 						{
-							sequence = 37 + this.pose * 3 + animReal;
+							sequence = 37 + this.pose * 3 + action;
 							this.facing = 1;
 						}
 					}
@@ -3513,7 +3501,7 @@ public class EnemyTank extends Entity {
 				break;
 			case 6:
 			case 7:
-				if(animReal == 6)
+				if(action == 6)
 				{
 					if(this.variant == 2)
 					{
@@ -3533,7 +3521,7 @@ public class EnemyTank extends Entity {
 				}
 				else
 				{
-					if(animReal == 15)
+					if(action == 15)
 					{
 						sequence = 111;
 					}
@@ -3541,17 +3529,17 @@ public class EnemyTank extends Entity {
 					{
 						if(this.variant == 2)
 						{
-							sequence = 50 + this.pose * 3 + animReal;
+							sequence = 50 + this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 3)
 						{
-							sequence = 62 + this.pose * 3 + animReal;
+							sequence = 62 + this.pose * 3 + action;
 							this.facing = 0;
 						}
 						else if(this.variant == 4)
 						{
-							sequence = 62 + this.pose * 3 + animReal;
+							sequence = 62 + this.pose * 3 + action;
 							this.facing = 1;
 						}
 					}
@@ -3559,7 +3547,7 @@ public class EnemyTank extends Entity {
 				break;
 			case 8:
 			case 9:
-				if(animReal == 6)
+				if(action == 6)
 				{
 					if(this.variant == 2)
 					{
@@ -3581,17 +3569,17 @@ public class EnemyTank extends Entity {
 				{
 					if(this.variant == 2)
 					{
-						sequence = 78 + this.pose * 3 + animReal;
+						sequence = 78 + this.pose * 3 + action;
 						this.facing = 0;
 					}
 					else if(this.variant == 3)
 					{
-						sequence = 84 + this.pose * 3 + animReal;
+						sequence = 84 + this.pose * 3 + action;
 						this.facing = 0;
 					}
 					else if(this.variant == 4)
 					{
-						sequence = 84 + this.pose * 3 + animReal;
+						sequence = 84 + this.pose * 3 + action;
 						this.facing = 1;
 					}
 				}
@@ -3603,7 +3591,7 @@ public class EnemyTank extends Entity {
 	/**
 	 * Sequences for type 1. The state 1 / animation 11 pose also counts toward done.
 	 */
-	private int animForState() {
+	private int bosstankSequence() {
 		int anim = 0;
 		if (this.state2 == 0) {
 			switch (this.animation) {
@@ -3649,41 +3637,41 @@ public class EnemyTank extends Entity {
 	 * Sequences for type 0. Animation 2 picks its sequence by move direction and animation 3 by
 	 * pose and direction. For pose 1 and direction 3 that is 6 + 3 + 1 = 10.
 	 */
-	private int soundForState() {
-		int sound = 0;
+	private int bossrenSequence() {
+		int sequence = 0;
 		if (this.state2 == 0) {
 			switch (this.animation) {
 				case 0:
-					sound = 0;
+					sequence = 0;
 					break;
 				case 1:
-					sound = 3 + this.pose;
+					sequence = 3 + this.pose;
 					break;
 				case 2:
-					sound = 15 + this.moveDir - 1;
+					sequence = 15 + this.moveDir - 1;
 					break;
 				case 3:
-					sound = 6 + this.pose * 3 + this.moveDir - 2;
+					sequence = 6 + this.pose * 3 + this.moveDir - 2;
 					break;
 				case 4:
-					sound = 19;
+					sequence = 19;
 					break;
 				case 5:
-					sound = 22;
+					sequence = 22;
 					break;
 				case 89:
-					sound = 28;
+					sequence = 28;
 					break;
 			}
 		} else if (this.animation == 12) {
-			sound = 23;
+			sequence = 23;
 		} else if (this.animation == 6) {
-			sound = 24;
+			sequence = 24;
 		} else if (this.animation == 11) {
-			sound = 25;
+			sequence = 25;
 			this.attackCount++;
 		}
-		return sound;
+		return sequence;
 	}
 
 	/**
