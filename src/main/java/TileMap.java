@@ -9,8 +9,8 @@ public class TileMap {
 
     
 
-    public short[][][] layer1;
-    public short[][][] layer2;
+    public short[][][] tileLayers;
+    public short[][][] overlayLayers;
     public short[][][] cellTypes; 
     public short[][][] cellFlags; 
 
@@ -129,28 +129,28 @@ public class TileMap {
         offsetX = 0;
         offsetY = 0;
 
-        String mapname = null;
-        String tilesname = null;
-        String mapname1 = null;
+        String mapName = null;
+        String tileSheetName = null;
+        String overlaySheetName = null;
 
         
         if (levelIndex == 0) {
 			
-			mapname = "/shiyan100.bin";
+			mapName = "/shiyan100.bin";
 
-			tilesname = "/ground100.png";
+			tileSheetName = "/ground100.png";
 			
-			mapname1="/build100.png";
+			overlaySheetName="/build100.png";
 			
 		}
 		
 		else  if (levelIndex == 1) {
 			
-			mapname = "/shiyan10.bin";
+			mapName = "/shiyan10.bin";
 			
-			tilesname = "/ground10.png";
+			tileSheetName = "/ground10.png";
 			
-			mapname1="/build10.png";
+			overlaySheetName="/build10.png";
 			
 		}
 
@@ -159,7 +159,7 @@ public class TileMap {
         try {
 
 
-            stream = Game.openResource("".getClass(), mapname);
+            stream = Game.openResource("".getClass(), mapName);
             input = new DataInputStream(stream);
 
  
@@ -169,19 +169,19 @@ public class TileMap {
             mapWidths = new int[mapCount];
             mapOffsetX = new int[mapCount];
             mapOffsetY = new int[mapCount];
-            layer1 = new short[mapCount][][];
-            layer2 = new short[mapCount][][];
+            tileLayers = new short[mapCount][][];
+            overlayLayers = new short[mapCount][][];
             cellTypes = new short[mapCount][][];
             cellFlags = new short[mapCount][][];
             for (int l = 0; l < mapCount; l++) {
-                mapWidths[l] = (int) input.readShort();
-                mapHeights[l] = (int) input.readShort();
+                mapWidths[l] = input.readShort();
+                mapHeights[l] = input.readShort();
                 // Every block gets the same 16-pixel offset whatever the file holds.
                 mapOffsetX[l] = 16;
                 mapOffsetY[l] = 16;
 
-                layer1[l] = new short[mapHeights[l]][mapWidths[l]];
-                layer2[l] = new short[mapHeights[l]][mapWidths[l]];
+                tileLayers[l] = new short[mapHeights[l]][mapWidths[l]];
+                overlayLayers[l] = new short[mapHeights[l]][mapWidths[l]];
                 cellTypes[l] = new short[mapHeights[l]][mapWidths[l]];
                 cellFlags[l] = new short[mapHeights[l]][mapWidths[l]];
 
@@ -191,19 +191,19 @@ public class TileMap {
                for (int i = 0; i < mapWidths[l]; i++) {
                     for (int j = 0; j < mapHeights[l]; j++) {
 							
-						layer1[l][j][i] = (short) input.readShort();
-                        layer2[l][j][i] = (short) input.readShort();
-                        cellTypes[l][j][i] = (short) input.readShort();
+						tileLayers[l][j][i] = input.readShort();
+                        overlayLayers[l][j][i] = input.readShort();
+                        cellTypes[l][j][i] = input.readShort();
                         
 						// Only cell types 2 and -2 carry a flag tile, copied from layer 2. Every
 						// other cell gets -1, which drawOverlayTiles skips.
 						switch (cellTypes[l][j][i]) {
                             
                             case 2: 
-                                cellFlags[l][j][i] = layer2[l][j][i];
+                                cellFlags[l][j][i] = overlayLayers[l][j][i];
                                 break;
                             case -2: 
-                                cellFlags[l][j][i] = layer2[l][j][i];
+                                cellFlags[l][j][i] = overlayLayers[l][j][i];
                                 break;
                             default:
                                 cellFlags[l][j][i] = -1;
@@ -226,13 +226,13 @@ public class TileMap {
             // A sheet is loaded only while null, so a later level keeps the earlier sheet until
             // releaseResources(true) clears it.
             if (tileSheet == null) {			
-                	tileSheet = Image.createImage(tilesname);
+                	tileSheet = Image.createImage(tileSheetName);
             }
             Game.loadStatus = "DIBAIOover";
             
         
             if (overlaySheet == null) {
-                overlaySheet = Image.createImage(mapname1);
+                overlaySheet = Image.createImage(overlaySheetName);
             }
             
  
@@ -273,7 +273,7 @@ public class TileMap {
         // block may be taller than block 0, whose height sets columnCount.
         int[] blockIds = selectBlocks();
         for (int i = 0; i < blockIds.length; i++) {
-            rowCount += (int) mapWidths[blockIds[i]];
+            rowCount += mapWidths[blockIds[i]];
         }
 
         System.out.println(rowCount);
@@ -298,8 +298,8 @@ public class TileMap {
 
                 for (int j = 0; j < mapHeights[i]; j++) {
                     
-                    gridIds[j][z] = layer1[i][j][x];
-                    overlayIds[j][z] = layer2[i][j][x];
+                    gridIds[j][z] = tileLayers[i][j][x];
+                    overlayIds[j][z] = overlayLayers[i][j][x];
                     gridTypes[j][z] = cellTypes[i][j][x];
                     gridFlags[j][z] = cellFlags[i][j][x];
                     // Types 3 to 90 except 63, plus -7, -20, -21 and -44, get a spawner. The
@@ -318,8 +318,8 @@ public class TileMap {
 
         // Per-block arrays are dropped once copied into the combined grid. Code that runs after
         // buildGrid must read the grid arrays instead.
-        layer1 = null;
-        layer2= null;
+        tileLayers = null;
+        overlayLayers= null;
         cellTypes = null;
         cellFlags = null;
         System.gc();
@@ -355,8 +355,6 @@ public class TileMap {
     private int[] selectBlocks() {
 
         boolean[] used = new boolean[mapCount];
-        int i = 8;
-        int j = 1;
         for (int a = 0; a < used.length; a++) {
             used[a] = false;
         }
@@ -364,30 +362,30 @@ public class TileMap {
         // groupCounts is indexed by TileMap.level, and row 0 is empty, so the world must be 1 to
         // 6 here. spawnGroups is indexed by the levelIndex field, which loadLevel's parameter does
         // not set.
-        int preWoodLen = groupCounts[TileMap.level][0];
-        int dryFoodLen = groupCounts[TileMap.level][1];
+        int blockCount = groupCounts[TileMap.level][0];
+        int group2Count = groupCounts[TileMap.level][1];
         
-        int k = 1;
-        // With k = 1 the result has preWoodLen slots. For a count of 5: slot 0 comes from group 1,
-        // slots 1 to 3 are shuffled picks from groups 2 and 3, and slot 4 comes from group 0.
-        int[] result = new int[preWoodLen + k - 1];
+        int group1Count = 1;
+        // With group1Count = 1 the result has blockCount slots. For a count of 5: slot 0 comes from
+        // group 1, slots 1 to 3 are shuffled picks from groups 2 and 3, and slot 4 comes from group 0.
+        int[] result = new int[blockCount + group1Count - 1];
         
-        int mainFirstBlockIdx = Math.abs(random.nextInt()) % spawnGroups[levelIndex][0].length;
-        result[result.length - 1] = spawnGroups[levelIndex][0][mainFirstBlockIdx];
+        int pick = Math.abs(random.nextInt()) % spawnGroups[levelIndex][0].length;
+        result[result.length - 1] = spawnGroups[levelIndex][0][pick];
          
-        used[spawnGroups[levelIndex][0][mainFirstBlockIdx]] = true;
+        used[spawnGroups[levelIndex][0][pick]] = true;
 
        
-        for (int a = 0; a < k; a++) {
+        for (int a = 0; a < group1Count; a++) {
             // Each retry loop only ends once it draws an unused block id. A group must therefore
             // hold at least as many ids not already taken as are requested from it, or the loop
             // never finishes.
             while (true) {
-                mainFirstBlockIdx = Math.abs(random.nextInt()) % spawnGroups[levelIndex][1].length;
-                if (!used[spawnGroups[levelIndex][1][mainFirstBlockIdx]]) {
+                pick = Math.abs(random.nextInt()) % spawnGroups[levelIndex][1].length;
+                if (!used[spawnGroups[levelIndex][1][pick]]) {
                     
-                    result[a] = spawnGroups[levelIndex][1][mainFirstBlockIdx];
-                    used[spawnGroups[levelIndex][1][mainFirstBlockIdx]] = true;
+                    result[a] = spawnGroups[levelIndex][1][pick];
+                    used[spawnGroups[levelIndex][1][pick]] = true;
                     break;
                 }
             }
@@ -395,30 +393,30 @@ public class TileMap {
 
 
        
-        // Length is preWoodLen - 1 - k; for a count of 5 that is 3 middle slots. dryFoodLen must
-        // not exceed it.
-        int[] subResult = new int[result.length - 1 - k];
+        // Length is blockCount - 1 - group1Count; for a count of 5 that is 3 middle slots.
+        // group2Count must not exceed it.
+        int[] subResult = new int[result.length - 1 - group1Count];
 
        
-        for (int a = 0; a < dryFoodLen; a++) {
+        for (int a = 0; a < group2Count; a++) {
             while (true) {
-                mainFirstBlockIdx = Math.abs(random.nextInt()) % spawnGroups[levelIndex][2].length;
-                if (!used[spawnGroups[levelIndex][2][mainFirstBlockIdx]]) {
-                    subResult[a] = spawnGroups[levelIndex][2][mainFirstBlockIdx];
-                    used[spawnGroups[levelIndex][2][mainFirstBlockIdx]] = true;
+                pick = Math.abs(random.nextInt()) % spawnGroups[levelIndex][2].length;
+                if (!used[spawnGroups[levelIndex][2][pick]]) {
+                    subResult[a] = spawnGroups[levelIndex][2][pick];
+                    used[spawnGroups[levelIndex][2][pick]] = true;
                     break;
                 }
             }
         }
 
         
-        for (int a = dryFoodLen; a < subResult.length; a++) {
+        for (int a = group2Count; a < subResult.length; a++) {
             while (true) {
-                mainFirstBlockIdx = Math.abs(random.nextInt()) % spawnGroups[levelIndex][3].length;
-                if (!used[spawnGroups[levelIndex][3][mainFirstBlockIdx]]) {
+                pick = Math.abs(random.nextInt()) % spawnGroups[levelIndex][3].length;
+                if (!used[spawnGroups[levelIndex][3][pick]]) {
                    
-                    subResult[a] = spawnGroups[levelIndex][3][mainFirstBlockIdx];
-                    used[spawnGroups[levelIndex][3][mainFirstBlockIdx]] = true;
+                    subResult[a] = spawnGroups[levelIndex][3][pick];
+                    used[spawnGroups[levelIndex][3][pick]] = true;
                     break;
                 }
             }
@@ -441,7 +439,7 @@ public class TileMap {
 
        
         for (int a = 0; a < subResult.length; a++) {
-            result[a + k] = subResult[a];
+            result[a + group1Count] = subResult[a];
         }
 
         debugInfo = "";
@@ -521,10 +519,10 @@ public class TileMap {
                     break;
                 }
                 if (gridIds[c][r] > -1) {
-                    drawTile(g, tileSheet, (int) gridIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
+                    drawTile(g, tileSheet, gridIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
                 }
                 if (overlayIds[c][r] > -1) {
-                    drawTile(g, overlaySheet, (int) overlayIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
+                    drawTile(g, overlaySheet, overlayIds[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX, (r - initRow) * tileHeight - originY, 0);
                 }
             }
         }
@@ -673,11 +671,11 @@ public class TileMap {
             for (int c = initCol; c < initCol + numCols && (c +1) <= columnCount; c++) {
                 int d =  r % rowCount ;
                 if (gridIds[c][d] > -1) {
-                    drawTile(g, tileSheet, (int) gridIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
+                    drawTile(g, tileSheet, gridIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
 
                     }
                 if (overlayIds[c][d] > -1) {
-                drawTile(g, overlaySheet, (int) overlayIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
+                drawTile(g, overlaySheet, overlayIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
                 }
             }
                 
@@ -721,11 +719,11 @@ public class TileMap {
                 int d =  r % rowCount ;               
                 if (gridIds[c][d] > -1) {
 
-                    drawTile(g, tileSheet, (int) gridIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
+                    drawTile(g, tileSheet, gridIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
                 }
 
                 if (overlayIds[c][d] > -1) {
-                      drawTile(g, overlaySheet, (int) overlayIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
+                      drawTile(g, overlaySheet, overlayIds[c][d], 0, 0, tileWidth, tileHeight, 0, stripOffsetX + ((c - initCol) * tileWidth) - cameraX, stripOffsetY + ((r - initRow) * tileHeight) - cameraY, 0);
 			            }
                  }
      
@@ -854,7 +852,7 @@ public class TileMap {
                 // Draws the flag tiles kept for types 2 and -2. A value of -1 means nothing is
                 // drawn.
                 if (gridFlags[c][r] >= 0) {
-                    drawTile(g, overlaySheet, (int) gridFlags[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX + Game.screenOffsetX, (r - initRow) * tileHeight - originY + Game.screenOffsetY, 0);
+                    drawTile(g, overlaySheet, gridFlags[c][r], 0, 0, tileWidth, tileHeight, 0, (c - initCol) * tileWidth - originX + Game.screenOffsetX, (r - initRow) * tileHeight - originY + Game.screenOffsetY, 0);
                 }
             }
         }
