@@ -7,7 +7,7 @@ public class LevelInfo {
    public String name;
    public int timeLimit;
    public int par;
-   public int[] enemyTypes;
+   public int[] prerequisites;
    public String iconName;
    public int rewardType;
    public int rewardValue;
@@ -30,7 +30,7 @@ public class LevelInfo {
       this.timeLimit = QuestData.parseTabbedInt(QuestData.quests[this.index][1]);
       this.par = QuestData.parseTabbedInt(QuestData.quests[this.index][2]);
       // A single -1 here means the level has no prerequisites; see updateCompleted.
-      this.enemyTypes = QuestData.parseRewardCode(QuestData.stripTabs(QuestData.quests[this.index][3]));
+      this.prerequisites = QuestData.parsePrerequisites(QuestData.stripTabs(QuestData.quests[this.index][3]));
       this.iconName = QuestData.stripTabs(QuestData.quests[this.index][4]);
       this.parseReward(QuestData.quests[this.index][5]);
       this.parseCondition(QuestData.quests[this.index][7]);
@@ -44,17 +44,17 @@ public class LevelInfo {
    }
 
    /**
-    * The first character picks the kind: 'Q' (81) keeps the whole number, 'X' (88) splits it.
+    * The first character picks the kind: 'Q' keeps the whole number, 'X' splits it.
     * Other characters leave all three fields at 0.
     */
    private void parseCondition(String value) {
       value = QuestData.stripTabs(value);
       switch(value.charAt(0)) {
-         case 81:
+         case 'Q':
             this.conditionType = 0;
             this.conditionValue = (new Integer(value.substring(1))).intValue();
             break;
-         case 88:
+         case 'X':
             this.conditionType = 1;
             // For "X1250" the value is 1200 and the extra is 50.
             this.conditionValue = (new Integer(value.substring(1))).intValue() / 100 * 100;
@@ -67,15 +67,15 @@ public class LevelInfo {
     * Completed when every listed index has counter state 2, or when the list is just -1.
     */
    public void updateCompleted() {
-      if (this.enemyTypes.length == 1 && this.enemyTypes[0] == -1) {
+      if (this.prerequisites.length == 1 && this.prerequisites[0] == -1) {
          this.completed = true;
          return;
       }
 
       this.completed = true;
 
-      for(int i = 0; i < this.enemyTypes.length; ++i) {
-         if (QuestData.counters[this.enemyTypes[i]] != 2) {
+      for(int i = 0; i < this.prerequisites.length; ++i) {
+         if (QuestData.counters[this.prerequisites[i]] != 2) {
             this.completed = false;
             break;
          }
@@ -84,21 +84,21 @@ public class LevelInfo {
    }
 
    /**
-    * 'A' (65) is type 1 with no value, 'E' (69) type 2 and 'W' (87) type 0; the last two also read
+    * 'A' is type 1 with no value, 'E' type 2 and 'W' type 0; the last two also read
     * the count from column 6.
     */
    private void parseReward(String value) {
       value = QuestData.stripTabs(value);
       switch(value.charAt(0)) {
-         case 65:
+         case 'A':
             this.rewardType = 1;
             break;
-         case 69:
+         case 'E':
             this.rewardType = 2;
             this.rewardValue = (new Integer(value.substring(1))).intValue();
             this.rewardCount = (new Integer(QuestData.stripTabs(QuestData.quests[this.index][6]))).intValue();
             break;
-         case 87:
+         case 'W':
             this.rewardType = 0;
             this.rewardValue = (new Integer(value.substring(1))).intValue();
             this.rewardCount = (new Integer(QuestData.stripTabs(QuestData.quests[this.index][6]))).intValue();

@@ -37,7 +37,7 @@ public class QuestData {
      * Reads a comma separated list of quest indices, so "0,2" gives {0, 2}. A list of just -1
      * stands for no prerequisite.
      */
-    public static int[] parseRewardCode(String value) {
+    public static int[] parsePrerequisites(String value) {
         int count = 1;
         for (int i = 0; i < value.length(); i++) {
             if (value.charAt(i) == ',') {

@@ -30,7 +30,7 @@ public class QuestRulesTest {
         assertEquals("Fortress", info.name);
         assertEquals(400, info.timeLimit);
         assertEquals(3, info.par);
-        assertArrayEquals(new int[] {0}, info.enemyTypes);
+        assertArrayEquals(new int[] {0}, info.prerequisites);
         assertEquals("q1", info.iconName);
         assertEquals("Break into the fortress and bring down its commander.", info.description);
         assertEquals("Tanks turn slowly: stay on their flank.", info.hint);
