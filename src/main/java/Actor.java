@@ -72,24 +72,14 @@ public class Actor extends Entity
 			{
 				case 6:
 					if (animation.sequence < 3)
-					{
-						// setSequence is a no-op for the active sequence, so the next index is
-						// computed before the call.
-						int seq = animation.sequence;
-						seq++;
-						animation.setSequence(seq);
-					}
+						animation.setSequence(animation.sequence + 1);
 					else
 						animation.setSequence(0);
 					break;
 				case 11:
 					// Odd sequences are left alone and keep looping once reached.
 					if (animation.sequence % 2 == 0)
-					{
-						int seq = animation.sequence;
-						seq++;
-						animation.setSequence(seq);
-					}
+						animation.setSequence(animation.sequence + 1);
 					break;
 			}
 	}

@@ -134,14 +134,11 @@ public class AnimationPlayer
 	 */
 	public boolean loadBoxes(int attackType, int hurtType, int mirror)
 	{
-		// Fresh vectors each call, so previously returned references are not cleared by the
-		// removeAllElements calls.
+		// Fresh vectors each call, so previously returned vectors keep their boxes.
 		attackBoxes = new Vector();
 		hurtBoxes = new Vector();
 		boolean found = false;
 		int[] types = frames.getPartFrames(sequence, frameIndex);
-		attackBoxes.removeAllElements();
-		hurtBoxes.removeAllElements();
 		for (int index = 0; index < types.length; index++)
 		{
 			// The attack type is tested first, so if both type arguments are equal every match
@@ -178,7 +175,6 @@ public class AnimationPlayer
 		// A new vector each call; the list is empty when the frame has no box of that type.
 		hitBoxes = new Vector();
 		int[] types = frames.getPartFrames(sequence, frameIndex);
-		hitBoxes.removeAllElements();
 		for (int index = 0; index < types.length; index++)
 			if (types[index] == hitType)
 			{

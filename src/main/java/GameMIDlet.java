@@ -46,9 +46,7 @@ public class GameMIDlet extends MIDlet
 	/** Notifies the runtime that the MIDlet has been destroyed, whatever the argument. */
 	public void destroyApp(boolean unconditional)
 	{
-		// The condition is true for both values, so notifyDestroyed always runs.
-		if (unconditional || !unconditional)
-			notifyDestroyed();
+		notifyDestroyed();
 	}
 
 	/** Builds the {@link Display} and {@link Game}, then makes the game screen the current one. */

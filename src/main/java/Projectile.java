@@ -626,7 +626,7 @@ public class Projectile extends Entity
 				// The first table step whose squared sine exceeds the horizontal share of the
 				// distance picks the angle, so results move in 5 degree steps.
 				for (int step = 1; step < 20; step++)
-					if (distanceSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+					if (sineSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
 						return 180 + (step - 1) * 5;
 				return result;
 			}
@@ -634,7 +634,7 @@ public class Projectile extends Entity
 			{
 				result = 90;
 				for (int step = 1; step < 20; step++)
-					if (distanceSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+					if (sineSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
 						return 180 - (step - 1) * 5;
 				return result;
 			}
@@ -648,7 +648,7 @@ public class Projectile extends Entity
 				{
 					result = -90;
 					for (int step = 1; step < 20; step++)
-						if (distanceSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						if (sineSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
 							return 0 - (step - 1) * 5;
 					return result;
 				}
@@ -656,7 +656,7 @@ public class Projectile extends Entity
 				{
 					result = 90;
 					for (int step = 1; step < 20; step++)
-						if (distanceSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
+						if (sineSquared(targetX, targetY, x, y) < Trig.sinTable[step] * Trig.sinTable[step])
 							return (step - 1) * 5;
 					return result;
 				}
@@ -669,7 +669,7 @@ public class Projectile extends Entity
 	 * Returns the squared horizontal distance scaled by 1000^2 and divided by the squared
 	 * distance between the two points, comparable with a squared sine table entry.
 	 */
-	private long distanceSquared(int x1, int y1, int x2, int y2)
+	private long sineSquared(int x1, int y1, int x2, int y2)
 	{
 		// When both points coincide the divisor is 0 and an ArithmeticException is thrown; callers
 		// reach this only when x differs, so it is nonzero there. The long factors keep 1000

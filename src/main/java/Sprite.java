@@ -9,17 +9,6 @@ import javax.microedition.lcdui.Image;
  * PNGs loaded by index.
  */
 public class Sprite {
-    private static boolean flagA = true;
-    private static boolean flagB = true;
-    private static boolean flagC = true;
-    private static boolean flagD = true;
-    private static boolean flagE = true;
-    private static boolean flagF = true;
-    private static boolean flagG = true;
-    private static boolean flagH = true;
-    private static boolean flagI = true;
-    private static boolean flagJ = true;
-    private static boolean flagK = true;
     private int frameCount;
     /**
      * One entry per frame. A zero width or height makes drawFrame skip the frame.
@@ -346,7 +335,7 @@ public class Sprite {
         char[] padded = new char[3];
         for (int pos = 0; pos < padded.length; pos++) {
             if (pos < padded.length - digits.length) {
-                padded[pos] = 48;
+                padded[pos] = '0';
                 continue;
             }
             padded[pos] = digits[pos - padded.length + digits.length];

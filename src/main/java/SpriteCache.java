@@ -32,7 +32,6 @@ public class SpriteCache {
 
       try {
          stream = "".getClass().getResourceAsStream(resourcePath);
-         stream.available();
          // first pass only counts the bytes so the buffer can be sized exactly
          int length = -1;
          int read;
@@ -44,10 +43,8 @@ public class SpriteCache {
          } while(read != -1);
 
          stream.close();
-         stream = null;
          // The stream is opened a second time because the first one is already at its end.
          stream = "".getClass().getResourceAsStream(resourcePath);
-         spriteData = null;
          spriteData = new byte[length];
          // readFully keeps reading until the buffer is full, as one read call may return less.
          new DataInputStream(stream).readFully(spriteData);
