@@ -162,7 +162,7 @@ public class Player extends Entity {
     }
 
     public void update() {
-        Actor la = null;
+        Actor explosion = null;
         if (Game.isGamePaused())
             return;
         // The anim code is compared every tick, so changing a state field takes effect here on the
@@ -308,10 +308,10 @@ public class Player extends Entity {
                 SpriteCache.preloadSprite("play");
                 this.effect = null;
                 this.exploded = false;
-                la = new Actor(13, "play");
-                la.setFrame(125, 0);
-                la.setPosition(this.effectX, this.effectY);
-                Game.effects.addElement(la);
+                explosion = new Actor(13, "play");
+                explosion.setFrame(125, 0);
+                explosion.setPosition(this.effectX, this.effectY);
+                Game.effects.addElement(explosion);
             }
         }
     }
@@ -322,8 +322,8 @@ public class Player extends Entity {
      */
     private void spawnDust(int kind) {
         if (kind == 0) {
-            Projectile ld = new Projectile(this.x - 10, this.y - 27, 5, 0, 0);
-            Game.projectiles.addElement(ld);
+            Projectile dust = new Projectile(this.x - 10, this.y - 27, 5, 0, 0);
+            Game.projectiles.addElement(dust);
         }
     }
 
@@ -335,8 +335,8 @@ public class Player extends Entity {
      * fires only on frame 2, plus frame 5 at stage 4.
      */
     private void spawnShots() {
-        int shotDx = 0;
-        int shotDx2 = 0;
+        int angleA = 0;
+        int angleB = 0;
         int offsetA = 0;
         int offsetYA = 0;
         int offsetB = 0;
@@ -348,34 +348,34 @@ public class Player extends Entity {
             if (this.stage < 4) {
                 if (this.weaponKind == 0) {
                     // Weapon 0 fires a pair of shots from two muzzle points. In poses 1 and 2 the
-                    // pair spreads because the speeds differ (20 and 30).
+                    // pair spreads because the angles differ (20 and 30).
                     if (sprite.frameIndex % 4 == 0) {
                         // Below stage 4 only poses 0-2 have offsets. Any other pose leaves offsets
-                        // and speeds at 0, so shots spawn at x,y.
+                        // and angles at 0, so shots spawn at x,y.
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = -10;
                                 offsetYA = -42;
-                                shotDx2 = 0;
+                                angleB = 0;
                                 offsetB = 10;
                                 offsetYB = -42;
                                 projKind = 0;
                                 break;
                             case 1:
-                                shotDx = 20;
+                                angleA = 20;
                                 offsetA = 2;
                                 offsetYA = -43;
-                                shotDx2 = 30;
+                                angleB = 30;
                                 offsetB = 20;
                                 offsetYB = -39;
                                 projKind = 0;
                                 break;
                             case 2:
-                                shotDx = -20;
+                                angleA = -20;
                                 offsetA = -2;
                                 offsetYA = -43;
-                                shotDx2 = -30;
+                                angleB = -30;
                                 offsetB = -20;
                                 offsetYB = -39;
                                 projKind = 0;
@@ -416,30 +416,30 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
-                        Projectile ld1 = new Projectile(this.x + offsetB + sideX, this.y + offsetYB + sideY, projKind, shotDx2,
+                        Game.projectiles.addElement(shotA);
+                        Projectile shotB = new Projectile(this.x + offsetB + sideX, this.y + offsetYB + sideY, projKind, angleB,
                                 0);
-                        Game.projectiles.addElement(ld1);
+                        Game.projectiles.addElement(shotB);
                     }
                 } else if (this.weaponKind == 1) {
                     if (sprite.frameIndex % 2 == 0) {
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = 8;
                                 offsetYA = -48;
                                 projKind = 1;
                                 break;
                             case 1:
-                                shotDx = 30;
+                                angleA = 30;
                                 offsetA = 20;
                                 offsetYA = -46;
                                 projKind = 1;
                                 break;
                             case 2:
-                                shotDx = -30;
+                                angleA = -30;
                                 offsetA = -19;
                                 offsetYA = -46;
                                 projKind = 1;
@@ -475,27 +475,27 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
+                        Game.projectiles.addElement(shotA);
                     }
                 } else if (this.weaponKind == 2) {
                     if (sprite.frameIndex == 2) {
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = -6;
                                 offsetYA = -56;
                                 projKind = 2;
                                 break;
                             case 1:
-                                shotDx = 30;
+                                angleA = 30;
                                 offsetA = 13;
                                 offsetYA = -55;
                                 projKind = 2;
                                 break;
                             case 2:
-                                shotDx = -30;
+                                angleA = -30;
                                 offsetA = -19;
                                 offsetYA = -51;
                                 projKind = 2;
@@ -531,9 +531,9 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
+                        Game.projectiles.addElement(shotA);
                     }
                 }
             } else if (this.stage == 4) {
@@ -543,46 +543,46 @@ public class Player extends Entity {
                         // absolute for stage 4.
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = -8;
                                 offsetYA = -54;
-                                shotDx2 = 0;
+                                angleB = 0;
                                 offsetB = 8;
                                 offsetYB = -54;
                                 projKind = 0;
                                 break;
                             case 1:
-                                shotDx = 20;
+                                angleA = 20;
                                 offsetA = 11;
                                 offsetYA = -50;
-                                shotDx2 = 30;
+                                angleB = 30;
                                 offsetB = 23;
                                 offsetYB = -50;
                                 projKind = 0;
                                 break;
                             case 2:
-                                shotDx = -20;
+                                angleA = -20;
                                 offsetA = -11;
                                 offsetYA = -50;
-                                shotDx2 = -30;
+                                angleB = -30;
                                 offsetB = -23;
                                 offsetYB = -50;
                                 projKind = 0;
                                 break;
                             case 3:
-                                shotDx = 20;
+                                angleA = 20;
                                 offsetA = 4;
                                 offsetYA = -50;
-                                shotDx2 = 20;
+                                angleB = 20;
                                 offsetB = 17;
                                 offsetYB = -50;
                                 projKind = 0;
                                 break;
                             case 4:
-                                shotDx = -20;
+                                angleA = -20;
                                 offsetA = -4;
                                 offsetYA = -50;
-                                shotDx2 = -20;
+                                angleB = -20;
                                 offsetB = -17;
                                 offsetYB = -50;
                                 projKind = 0;
@@ -614,42 +614,42 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
-                        Projectile ld1 = new Projectile(this.x + offsetB + sideX, this.y + offsetYB + sideY, projKind, shotDx2,
+                        Game.projectiles.addElement(shotA);
+                        Projectile shotB = new Projectile(this.x + offsetB + sideX, this.y + offsetYB + sideY, projKind, angleB,
                                 0);
-                        Game.projectiles.addElement(ld1);
+                        Game.projectiles.addElement(shotB);
                     }
                 } else if (this.weaponKind == 1) {
                     if (sprite.frameIndex % 2 == 0) {
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = 5;
                                 offsetYA = -62;
                                 projKind = 1;
                                 break;
                             case 1:
-                                shotDx = 30;
+                                angleA = 30;
                                 offsetA = 24;
                                 offsetYA = -55;
                                 projKind = 1;
                                 break;
                             case 2:
-                                shotDx = -30;
+                                angleA = -30;
                                 offsetA = -25;
                                 offsetYA = -55;
                                 projKind = 1;
                                 break;
                             case 3:
-                                shotDx = 20;
+                                angleA = 20;
                                 offsetA = 19;
                                 offsetYA = -58;
                                 projKind = 1;
                                 break;
                             case 4:
-                                shotDx = -20;
+                                angleA = -20;
                                 offsetA = -20;
                                 offsetYA = -58;
                                 projKind = 1;
@@ -681,39 +681,39 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
+                        Game.projectiles.addElement(shotA);
                     }
                 } else if (this.weaponKind == 2) {
                     if (sprite.frameIndex == 2 || sprite.frameIndex == 5) {
                         switch (this.pose) {
                             case 0:
-                                shotDx = 0;
+                                angleA = 0;
                                 offsetA = -6;
                                 offsetYA = -53;
                                 projKind = 2;
                                 break;
                             case 1:
-                                shotDx = 30;
+                                angleA = 30;
                                 offsetA = 13;
                                 offsetYA = -52;
                                 projKind = 2;
                                 break;
                             case 2:
-                                shotDx = -30;
+                                angleA = -30;
                                 offsetA = -21;
                                 offsetYA = -52;
                                 projKind = 2;
                                 break;
                             case 3:
-                                shotDx = 20;
+                                angleA = 20;
                                 offsetA = 5;
                                 offsetYA = -53;
                                 projKind = 2;
                                 break;
                             case 4:
-                                shotDx = -20;
+                                angleA = -20;
                                 offsetA = -18;
                                 offsetYA = -53;
                                 projKind = 2;
@@ -745,9 +745,9 @@ public class Player extends Entity {
                             }
                         }
                         altSide = !altSide;
-                        Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx,
+                        Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA,
                                 0);
-                        Game.projectiles.addElement(ld);
+                        Game.projectiles.addElement(shotA);
                     }
                 }
             }
@@ -758,43 +758,43 @@ public class Player extends Entity {
             if (sprite.frameIndex % 2 == 1) {
                 switch (this.pose) {
                     case 0:
-                        shotDx = 0;
+                        angleA = 0;
                         offsetA = 0;
                         offsetYA = -60;
                         projKind = 3;
                         break;
                     case 1:
-                        shotDx = 50;
+                        angleA = 50;
                         offsetA = 24;
                         offsetYA = -54;
                         projKind = 3;
                         break;
                     case 2:
-                        shotDx = -50;
+                        angleA = -50;
                         offsetA = -24;
                         offsetYA = -54;
                         projKind = 3;
                         break;
                     case 3:
-                        shotDx = 30;
+                        angleA = 30;
                         offsetA = 19;
                         offsetYA = -62;
                         projKind = 3;
                         break;
                     case 4:
-                        shotDx = -30;
+                        angleA = -30;
                         offsetA = -19;
                         offsetYA = -62;
                         projKind = 3;
                         break;
                     case 5:
-                        shotDx = 10;
+                        angleA = 10;
                         offsetA = 12;
                         offsetYA = -62;
                         projKind = 3;
                         break;
                     case 6:
-                        shotDx = -10;
+                        angleA = -10;
                         offsetA = -12;
                         offsetYA = -62;
                         projKind = 3;
@@ -826,8 +826,8 @@ public class Player extends Entity {
                     }
                 }
                 altSide = !altSide;
-                Projectile ld = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, shotDx, 0);
-                Game.projectiles.addElement(ld);
+                Projectile shotA = new Projectile(this.x + offsetA + sideX, this.y + offsetYA + sideY, projKind, angleA, 0);
+                Game.projectiles.addElement(shotA);
                 // Recoil shake: poses aiming right push the view left, and poses aiming left push
                 // it right.
                 switch (this.pose) {
@@ -910,7 +910,7 @@ public class Player extends Entity {
                 // rowY drops 16 per column left of view center and grows 16 per column to the
                 // right. This makes a V-shaped front.
                 for (int row = 0; row <= TileMap.columnCount / 3; row++) {
-                    Actor la = new Actor(9, "dan1");
+                    Actor explosion = new Actor(9, "dan1");
                     if (row * 16 * 3 < Game.cameraX + Game.viewWidth / 2) {
                         rowY -= 16;
                     } else {
@@ -919,10 +919,10 @@ public class Player extends Entity {
                     // The base y is snapped to the 16-px grid 48 px below the view. It then climbs
                     // 32 px every 2 ticks. For example cameraY 0, viewHeight 320 and shotTimer 4
                     // give 368 - 64 = 304 before rowY.
-                    la.setPosition(32 + row * 16 * 3, ((Game.cameraY + Game.viewHeight + 48) / 16) * 16
+                    explosion.setPosition(32 + row * 16 * 3, ((Game.cameraY + Game.viewHeight + 48) / 16) * 16
                             - this.shotTimer / 2 * 32 + rowY);
-                    la.setFrame(27, 0);
-                    Game.effects.addElement(la);
+                    explosion.setFrame(27, 0);
+                    Game.effects.addElement(explosion);
                 }
             }
             if (this.shotTimer > 20) {
