@@ -86,7 +86,7 @@ public class EnemyTank extends Entity {
 
 	public int prevX;
 	public int prevY;
-	public Vector projectiles = new Vector();
+	public Vector actors = new Vector();
 	public Vector expired = new Vector();
 
 	public int actionId;
@@ -408,11 +408,11 @@ public class EnemyTank extends Entity {
 	 * sequence's boxes.
 	 */
 	public void update() {
-		// Actors are collected first and removed after the scan, because removing from projectiles
+		// Actors are collected first and removed after the scan, because removing from actors
 		// while indexing it would skip the next element.
 		this.expired.removeAllElements();
-		for (int i = 0; i < this.projectiles.size(); i++) {
-			Actor actor = (Actor) this.projectiles.elementAt(i);
+		for (int i = 0; i < this.actors.size(); i++) {
+			Actor actor = (Actor) this.actors.elementAt(i);
 			// Type 4 actors are spent once their animation wraps back to frame 0; types 9 and 12
 			// once their sequence ends. Actors of other types are never updated or removed here.
 			if (actor.type == 4) {
@@ -437,13 +437,13 @@ public class EnemyTank extends Entity {
 		}
 		for (int i = 0; i < this.expired.size(); i++) {
 			Actor actor = (Actor) this.expired.elementAt(i);
-			// Only removes an actor still in projectiles, so its memory is released once even if
+			// Only removes an actor still in actors, so its memory is released once even if
 			// it was listed twice.
-			for (int j = 0; j < this.projectiles.size(); j++) {
-				if (this.projectiles.elementAt(j) == actor) {
+			for (int j = 0; j < this.actors.size(); j++) {
+				if (this.actors.elementAt(j) == actor) {
 					SpriteCache.subtractMemory(actor.width * 100 + actor.type);
 					SpriteCache.preloadSprite(actor.name);
-					this.projectiles.removeElement(actor);
+					this.actors.removeElement(actor);
 					break;
 				}
 			}
@@ -1794,19 +1794,19 @@ public class EnemyTank extends Entity {
 			}
 			else if(this.animation == 11)
 			{
-				// Effect actors go in projectiles, so update removes them when their sequence
+				// Effect actors go in actors, so update removes them when their sequence
 				// ends.
 				Actor actor = new Actor(9, "dan1");
 				actor.setPosition(this.x + offset.dx, this.y + offset.dy);
 				actor.setFrame(27, 0);
-				this.projectiles.addElement(actor);
+				this.actors.addElement(actor);
 			}
 		}
 	}
 
 	/**
 	 * Type 0 weapons: shot boxes fire bullets, dust boxes add muzzle effects and parts boxes add
-	 * impact effects, all tracked in projectiles.
+	 * impact effects, all tracked in actors.
 	 */
 	private void fireVolley(Vector shot, Vector dust, Vector parts) {
 		for (int i = 0; i < shot.size(); i++) {
@@ -1925,14 +1925,14 @@ public class EnemyTank extends Entity {
 				}
 			}
 			actor.setFrame(frame, frameNum);
-			this.projectiles.addElement(actor);
+			this.actors.addElement(actor);
 		}
 		for (int i = 0; i < parts.size(); i++) {
 			Offset offset = (Offset) parts.elementAt(i);
 			Actor actor = new Actor(12, "bossren");
 			actor.setPosition(this.x + offset.dx, this.y + offset.dy);
 			actor.setFrame(27, 0);
-			this.projectiles.addElement(actor);
+			this.actors.addElement(actor);
 		}
 	}
 
@@ -3690,7 +3690,7 @@ public class EnemyTank extends Entity {
 			Actor actor = new Actor(9, "dan1");
 			actor.setPosition(this.x + offset.dx, this.y + offset.dy);
 			actor.setFrame(27, 0);
-			this.projectiles.addElement(actor);
+			this.actors.addElement(actor);
 		}
 		if (!Game.stageStarted) {
 			Game.stageStarted = true;
@@ -3703,8 +3703,8 @@ public class EnemyTank extends Entity {
 	 */
 	public void draw(Graphics g) {
 		this.animator.draw(g, this.x - Game.cameraX + Game.offsetX, this.y - Game.cameraY + Game.offsetY, this.facing);
-		for (int i = 0; i < this.projectiles.size(); i++) {
-			((Actor) this.projectiles.elementAt(i)).draw(g);
+		for (int i = 0; i < this.actors.size(); i++) {
+			((Actor) this.actors.elementAt(i)).draw(g);
 		}
 		if (this.effect != null) {
 			this.effect.draw(g, this.x - Game.cameraX + Game.offsetX, this.y - Game.cameraY + Game.offsetY, this.facing);
