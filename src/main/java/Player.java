@@ -3,8 +3,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public class Player extends Entity {
-    public static final int STATE_FALL_RIGHT = 117;
-    public static final int STATE_FALL_LEFT = 118;
+    public static final int STATE_HIT = 117;
+    public static final int STATE_LAUNCH = 118;
     public static int startHealth = 200;
     public static int savedCount;
     public static int[][] weightTable = {{1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1}, {1, 1}};
@@ -129,8 +129,8 @@ public class Player extends Entity {
                 code = 123 + this.pose - 5;
             }
         } else if (this.screen == 2) {
-            // subState 10 gives 117 (STATE_FALL_RIGHT) and subState 11 gives 118
-            // (STATE_FALL_LEFT). subState 8 gives 115.
+            // subState 10 gives 117 (STATE_HIT) and subState 11 gives 118 (STATE_LAUNCH).
+            // subState 8 gives 115.
             code = 107 + this.subState;
         }
         return code;
@@ -171,7 +171,7 @@ public class Player extends Entity {
             refreshAnim();
             // Leaving sequence 118 moves x back by 21 toward the facing side. This undoes the
             // 21-pixel shift that launch() applies in the other direction.
-            if (this.prevAnimCode == STATE_FALL_LEFT) {
+            if (this.prevAnimCode == STATE_LAUNCH) {
                 if (this.facing == DIR_LEFT) {
                     this.x -= 21;
                 } else {
@@ -959,9 +959,9 @@ public class Player extends Entity {
             this.effect.draw(g, this.effectX - Game.cameraX + Game.offsetX, this.effectY - Game.cameraY + Game.offsetY,
                     this.mirrored);
         }
-        // The sprite is drawn mirrored only for the two fall sequences when facing right. Every
-        // other case draws unmirrored.
-        if (!(this.animCode == STATE_FALL_RIGHT || this.animCode == STATE_FALL_LEFT) || this.facing != DIR_RIGHT) {
+        // The sprite is drawn mirrored only for the hit and launch sequences when facing right.
+        // Every other case draws unmirrored.
+        if (!(this.animCode == STATE_HIT || this.animCode == STATE_LAUNCH) || this.facing != DIR_RIGHT) {
             this.mirrored = 0;
         } else {
             this.mirrored = 1;

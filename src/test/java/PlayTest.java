@@ -122,7 +122,7 @@ public class PlayTest {
         TestGame.press(Canvas.KEY_STAR);
         TestGame.waitFor("the second launch is under way", new TestGame.Condition() {
             public boolean holds() {
-                return Game.player.animCode == Player.STATE_FALL_LEFT && Game.player.sprite.frameIndex > 0;
+                return Game.player.animCode == Player.STATE_LAUNCH && Game.player.sprite.frameIndex > 0;
             }
         });
         assertNotNull(Game.player.effect);
