@@ -2342,12 +2342,12 @@ public class EnemyTank extends Entity {
 	 * tests the grid.
 	 */
 	private boolean hitsWall() {
-		int posX = (this.x + EnemyTank.COLLISION_BOXES[0][0]) / 16;
-		int posY = (this.y + EnemyTank.COLLISION_BOXES[0][1]) / 16;
+		int posX = (this.x + EnemyTank.COLLISION_BOXES[0][0]) / TileMap.tileWidth;
+		int posY = (this.y + EnemyTank.COLLISION_BOXES[0][1]) / TileMap.tileHeight;
 		// One extra cell covers a box that does not line up with the 16 px grid: a 64 px box can
 		// touch five columns.
-		int areaW = EnemyTank.COLLISION_BOXES[0][2] / 16 + 1;
-		int areaH = EnemyTank.COLLISION_BOXES[0][3] / 16 + 1;
+		int areaW = EnemyTank.COLLISION_BOXES[0][2] / TileMap.tileWidth + 1;
+		int areaH = EnemyTank.COLLISION_BOXES[0][3] / TileMap.tileHeight + 1;
 		boolean hit = false;
 		for (int i = posX; i < posX + areaW; i++) {
 			for (int j = posY; j < posY + areaH; j++) {

@@ -1766,7 +1766,7 @@ public class Unit extends Entity
 						break;
 
 					case 3:
-						if(canMoveRight())
+						if(wallToRight())
 						{
 							sequence = 32;
 							break;
@@ -1776,7 +1776,7 @@ public class Unit extends Entity
 						break;
 
 					case 4:
-						if(canMoveLeft())
+						if(wallToLeft())
 						{
 							sequence = 32;
 							break;
@@ -1815,7 +1815,7 @@ public class Unit extends Entity
 						break;
 
 					case 3:
-						if(canMoveRight())
+						if(wallToRight())
 						{
 							sequence = 13;
 							mirror = 0;
@@ -1826,7 +1826,7 @@ public class Unit extends Entity
 						break;
 
 					case 4:
-						if(canMoveLeft())
+						if(wallToLeft())
 						{
 							sequence = 13;
 							mirror = 0;
@@ -1858,7 +1858,7 @@ public class Unit extends Entity
 						break;
 
 					case 3:
-						if(canMoveRight())
+						if(wallToRight())
 						{
 							sequence = 38;
 							mirror = 0;
@@ -1869,7 +1869,7 @@ public class Unit extends Entity
 						break;
 
 					case 4:
-						if(canMoveLeft())
+						if(wallToLeft())
 						{
 							sequence = 38;
 							mirror = 0;
@@ -1939,19 +1939,19 @@ public class Unit extends Entity
 	/**
 	 * Tiles are 16 px. This is true when either of the two tiles to the right is solid.
 	 */
-	private boolean canMoveRight()
+	private boolean wallToRight()
 	{
-		int column = x / 16;
-		int row = y / 16;
+		int column = x / TileMap.tileWidth;
+		int row = y / TileMap.tileHeight;
 		if(!Game.map.isWall(column + 1, row) && !Game.map.isWall(column + 2, row))
 			return false;
 		return true;
 	}
 
-	private boolean canMoveLeft()
+	private boolean wallToLeft()
 	{
-		int column = x / 16;
-		int row = y / 16;
+		int column = x / TileMap.tileWidth;
+		int row = y / TileMap.tileHeight;
 		if(!Game.map.isWall(column - 1, row) && !Game.map.isWall(column - 2, row))
 			return false;
 		return true;
