@@ -349,10 +349,10 @@ public class EnemyTank extends Entity {
 		
 		this.hitBox = new PlayerStats();
 		if(this.type <= 1) {
-			this.hitBox.minValue = HITBOX_BOUNDS[this.type][0];
-			this.hitBox.maxValue = HITBOX_BOUNDS[this.type][1];
-			this.hitBox.current = HITBOX_BOUNDS[this.type][2];
-			this.hitBox.level = HITBOX_BOUNDS[this.type][3];
+			this.hitBox.offsetX = HITBOX_BOUNDS[this.type][0];
+			this.hitBox.offsetY = HITBOX_BOUNDS[this.type][1];
+			this.hitBox.width = HITBOX_BOUNDS[this.type][2];
+			this.hitBox.height = HITBOX_BOUNDS[this.type][3];
 		}
 		
 		// Odd types face sideways: a boss gets variant 3 and starts moving left, a non-boss gets
@@ -3006,17 +3006,17 @@ public class EnemyTank extends Entity {
 				{
 					if(this.variant < 3)
 					{
-						this.hitBox.minValue = EnemyTank.COLLISION_BOXES[0][0];
-						this.hitBox.maxValue = EnemyTank.COLLISION_BOXES[0][1];
-						this.hitBox.current = EnemyTank.COLLISION_BOXES[0][2];
-						this.hitBox.level = EnemyTank.COLLISION_BOXES[0][3];
+						this.hitBox.offsetX = EnemyTank.COLLISION_BOXES[0][0];
+						this.hitBox.offsetY = EnemyTank.COLLISION_BOXES[0][1];
+						this.hitBox.width = EnemyTank.COLLISION_BOXES[0][2];
+						this.hitBox.height = EnemyTank.COLLISION_BOXES[0][3];
 					}
 					else
 					{
-						this.hitBox.minValue = EnemyTank.COLLISION_BOXES[this.variant - 2][0];
-						this.hitBox.maxValue = EnemyTank.COLLISION_BOXES[this.variant - 2][1];
-						this.hitBox.current = EnemyTank.COLLISION_BOXES[this.variant - 2][2];
-						this.hitBox.level = EnemyTank.COLLISION_BOXES[this.variant - 2][3];
+						this.hitBox.offsetX = EnemyTank.COLLISION_BOXES[this.variant - 2][0];
+						this.hitBox.offsetY = EnemyTank.COLLISION_BOXES[this.variant - 2][1];
+						this.hitBox.width = EnemyTank.COLLISION_BOXES[this.variant - 2][2];
+						this.hitBox.height = EnemyTank.COLLISION_BOXES[this.variant - 2][3];
 					}
 				}
 				this.spriteOffset = 0;

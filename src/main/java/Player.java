@@ -81,29 +81,29 @@ public class Player extends Entity {
     }
 
     private void updateShadowBox() {
-        this.shadowBox.minValue = -8;
-        this.shadowBox.maxValue = -5;
-        this.shadowBox.current = 16;
-        this.shadowBox.level = 10;
+        this.shadowBox.offsetX = -8;
+        this.shadowBox.offsetY = -5;
+        this.shadowBox.width = 16;
+        this.shadowBox.height = 10;
         if (this.screen == 1) {
             switch (this.pose) {
                 case 1:
-                    this.shadowBox.minValue = 0;
+                    this.shadowBox.offsetX = 0;
                     break;
                 case 2:
-                    this.shadowBox.minValue = -16;
+                    this.shadowBox.offsetX = -16;
                     break;
                 case 3:
-                    this.shadowBox.minValue = -4;
+                    this.shadowBox.offsetX = -4;
                     break;
                 case 4:
-                    this.shadowBox.minValue = -12;
+                    this.shadowBox.offsetX = -12;
                     break;
                 case 5:
-                    this.shadowBox.minValue = -6;
+                    this.shadowBox.offsetX = -6;
                     break;
                 case 6:
-                    this.shadowBox.minValue = -10;
+                    this.shadowBox.offsetX = -10;
                     break;
                 default:
                     break;
@@ -951,8 +951,8 @@ public class Player extends Entity {
         if (this.screen == 0 && this.stage != 2 && this.stage != 3) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0x000000);
-            g.fillArc(this.x + this.shadowBox.minValue - Game.cameraX + Game.offsetX,
-                    this.y + this.shadowBox.maxValue - Game.cameraY + Game.offsetY, this.shadowBox.current, this.shadowBox.level,
+            g.fillArc(this.x + this.shadowBox.offsetX - Game.cameraX + Game.offsetX,
+                    this.y + this.shadowBox.offsetY - Game.cameraY + Game.offsetY, this.shadowBox.width, this.shadowBox.height,
                     0, 360);
         }
         if (this.effect != null) {

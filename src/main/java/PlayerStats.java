@@ -1,8 +1,8 @@
 public class PlayerStats {
 	
-	public int minValue;
-	public int maxValue;
-	public int current;
-	public int level;
+	public int offsetX;
+	public int offsetY;
+	public int width;
+	public int height;
 	public int[] slots;
 }
