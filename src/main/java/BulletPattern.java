@@ -14,7 +14,7 @@ public class BulletPattern {
    public int cooldown;
    public int angle;
    public boolean swingRight = false;
-   public int angle2 = 135;
+   public int counterAngle = 135;
 
    /**
     * Patterns 0 and 1 start at angle 0. Pattern 8 keeps startAngle 215 for its fan while angle
@@ -157,21 +157,21 @@ public class BulletPattern {
                shot1.update();
                Game.bullets.addElement(shot1);
                this.angle = (this.angle - 15) % 360;
-               Projectile shot2 = new Projectile(this.x, this.y, 0, this.angle2, 1);
+               Projectile shot2 = new Projectile(this.x, this.y, 0, this.counterAngle, 1);
                shot2.update();
                shot2.update();
                Game.bullets.addElement(shot2);
-               Projectile shot3 = new Projectile(this.x, this.y, 0, (this.angle2 + 270) % 360, 1);
+               Projectile shot3 = new Projectile(this.x, this.y, 0, (this.counterAngle + 270) % 360, 1);
                shot3.update();
                shot3.update();
                Game.bullets.addElement(shot3);
-               this.angle2 = (this.angle2 + 15) % 360;
+               this.counterAngle = (this.counterAngle + 15) % 360;
                // Reset happens only after the volley at -1, and restores both angles to their
                // starting values.
                if (this.cooldown < 0) {
                   this.cooldown = 30;
                   this.angle = 225;
-                  this.angle2 = 135;
+                  this.counterAngle = 135;
                }
             }
             break;

@@ -2109,7 +2109,7 @@ public class Unit extends Entity
 	/**
 	 * This switches to script 16, the random wander opcode 10, and reverses the current direction.
 	 */
-	public void reset()
+	public void turnAndWander()
 	{
 		typeOffset = 16;
 		scriptIdx = 0;
