@@ -349,8 +349,8 @@ public class EnemyTank extends Entity {
 		
 		this.hitBox = new PlayerStats();
 		if(this.type <= 1) {
-			this.hitBox.offsetX = HITBOX_BOUNDS[this.type][0];
-			this.hitBox.offsetY = HITBOX_BOUNDS[this.type][1];
+			this.hitBox.dx = HITBOX_BOUNDS[this.type][0];
+			this.hitBox.dy = HITBOX_BOUNDS[this.type][1];
 			this.hitBox.width = HITBOX_BOUNDS[this.type][2];
 			this.hitBox.height = HITBOX_BOUNDS[this.type][3];
 		}
@@ -3006,15 +3006,15 @@ public class EnemyTank extends Entity {
 				{
 					if(this.variant < 3)
 					{
-						this.hitBox.offsetX = EnemyTank.COLLISION_BOXES[0][0];
-						this.hitBox.offsetY = EnemyTank.COLLISION_BOXES[0][1];
+						this.hitBox.dx = EnemyTank.COLLISION_BOXES[0][0];
+						this.hitBox.dy = EnemyTank.COLLISION_BOXES[0][1];
 						this.hitBox.width = EnemyTank.COLLISION_BOXES[0][2];
 						this.hitBox.height = EnemyTank.COLLISION_BOXES[0][3];
 					}
 					else
 					{
-						this.hitBox.offsetX = EnemyTank.COLLISION_BOXES[this.variant - 2][0];
-						this.hitBox.offsetY = EnemyTank.COLLISION_BOXES[this.variant - 2][1];
+						this.hitBox.dx = EnemyTank.COLLISION_BOXES[this.variant - 2][0];
+						this.hitBox.dy = EnemyTank.COLLISION_BOXES[this.variant - 2][1];
 						this.hitBox.width = EnemyTank.COLLISION_BOXES[this.variant - 2][2];
 						this.hitBox.height = EnemyTank.COLLISION_BOXES[this.variant - 2][3];
 					}

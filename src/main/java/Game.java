@@ -313,8 +313,8 @@ public class Game extends Canvas implements Runnable {
         for (int i = 0; i < bosses.size(); i++) {
             EnemyTank tank = (EnemyTank) bosses.elementAt(i);
             int[] box = shot.bounds.slots;
-            if (tank.health > 0 && overlaps(box[0], box[1], box[2], box[3], tank.x + tank.hitBox.offsetX,
-                    tank.y + tank.hitBox.offsetY, tank.hitBox.width, tank.hitBox.height)) {
+            if (tank.health > 0 && overlaps(box[0], box[1], box[2], box[3], tank.x + tank.hitBox.dx,
+                    tank.y + tank.hitBox.dy, tank.hitBox.width, tank.hitBox.height)) {
                 tank.health += shot.health;
                 tank.startEffect();
                 if (tank.health <= 0) {

@@ -81,29 +81,29 @@ public class Player extends Entity {
     }
 
     private void updateShadowBox() {
-        this.shadowBox.offsetX = -8;
-        this.shadowBox.offsetY = -5;
+        this.shadowBox.dx = -8;
+        this.shadowBox.dy = -5;
         this.shadowBox.width = 16;
         this.shadowBox.height = 10;
         if (this.screen == 1) {
             switch (this.pose) {
                 case 1:
-                    this.shadowBox.offsetX = 0;
+                    this.shadowBox.dx = 0;
                     break;
                 case 2:
-                    this.shadowBox.offsetX = -16;
+                    this.shadowBox.dx = -16;
                     break;
                 case 3:
-                    this.shadowBox.offsetX = -4;
+                    this.shadowBox.dx = -4;
                     break;
                 case 4:
-                    this.shadowBox.offsetX = -12;
+                    this.shadowBox.dx = -12;
                     break;
                 case 5:
-                    this.shadowBox.offsetX = -6;
+                    this.shadowBox.dx = -6;
                     break;
                 case 6:
-                    this.shadowBox.offsetX = -10;
+                    this.shadowBox.dx = -10;
                     break;
                 default:
                     break;
@@ -951,8 +951,8 @@ public class Player extends Entity {
         if (this.screen == 0 && this.stage != 2 && this.stage != 3) {
             g.setClip(0, 0, 240, 320);
             g.setColor(0x000000);
-            g.fillArc(this.x + this.shadowBox.offsetX - Game.cameraX + Game.offsetX,
-                    this.y + this.shadowBox.offsetY - Game.cameraY + Game.offsetY, this.shadowBox.width, this.shadowBox.height,
+            g.fillArc(this.x + this.shadowBox.dx - Game.cameraX + Game.offsetX,
+                    this.y + this.shadowBox.dy - Game.cameraY + Game.offsetY, this.shadowBox.width, this.shadowBox.height,
                     0, 360);
         }
         if (this.effect != null) {

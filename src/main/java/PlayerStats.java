@@ -1,7 +1,7 @@
 public class PlayerStats {
 	
-	public int offsetX;
-	public int offsetY;
+	public int dx;
+	public int dy;
 	public int width;
 	public int height;
 	public int[] slots;

@@ -28,10 +28,10 @@ public class Unit extends Entity
 	public int typeOffset;
 	public int mark = 0;
 	public int speed;
-	public int stepX;
-	public int stepY;
-	public int directionX;
-	public int directionY;
+	public int velX;
+	public int velY;
+	public int aimX;
+	public int aimY;
 	public int direction;
 	public int auxState = 0;
 	public boolean onScreen = false;
@@ -42,7 +42,7 @@ public class Unit extends Entity
 	public AnimationPlayer ani;
 	public int actionState = 0;
 	public int dir = 2;
-	public int mirror;
+	public int mirrored;
 	public int baseTransform;
 	public int pose = 0;
 	public boolean rightFlag = false;
@@ -168,38 +168,38 @@ public class Unit extends Entity
 		switch(direction)
 		{
 		case 0:
-			stepX = 0;
-			stepY = 0;
-			directionX = 0;
-			directionY = 0;
+			velX = 0;
+			velY = 0;
+			aimX = 0;
+			aimY = 0;
 			break;
 
 		case 1:
-			stepX = 0;
-			stepY = -speed;
-			directionX = 0;
-			directionY = -speed;
+			velX = 0;
+			velY = -speed;
+			aimX = 0;
+			aimY = -speed;
 			break;
 
 		case 2:
-			stepX = 0;
-			stepY = speed;
-			directionX = 0;
-			directionY = speed;
+			velX = 0;
+			velY = speed;
+			aimX = 0;
+			aimY = speed;
 			break;
 
 		case 3:
-			stepX = -speed;
-			stepY = 0;
-			directionX = -speed;
-			directionY = 0;
+			velX = -speed;
+			velY = 0;
+			aimX = -speed;
+			aimY = 0;
 			break;
 
 		case 4:
-			stepX = speed;
-			stepY = 0;
-			directionX = speed;
-			directionY = 0;
+			velX = speed;
+			velY = 0;
+			aimX = speed;
+			aimY = 0;
 			break;
 
 		default:
@@ -350,15 +350,15 @@ public class Unit extends Entity
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.loadBoxes(83, 84, mirror))
+				if(ani.loadBoxes(83, 84, mirrored))
 					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
 			if(spriteName.equals("ydabing"))
 			{
-				if(ani.loadBoxes(129, 130, mirror))
+				if(ani.loadBoxes(129, 130, mirrored))
 					spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("tank") && ani.loadBoxes(74, 75, mirror))
+			if(spriteName.equals("tank") && ani.loadBoxes(74, 75, mirrored))
 			{
 				spawnEffects(ani.attackBoxes, ani.hurtBoxes, type);
 			}
@@ -367,10 +367,10 @@ public class Unit extends Entity
 		{
 			if(spriteName.equals("bing"))
 			{
-				if(ani.loadBoxes(83, 84, mirror))
+				if(ani.loadBoxes(83, 84, mirrored))
 					spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			} else
-			if(spriteName.equals("ydabing") && ani.loadBoxes(119, 120, mirror))
+			if(spriteName.equals("ydabing") && ani.loadBoxes(119, 120, mirrored))
 			{
 				spawnDebris(ani.attackBoxes, ani.hurtBoxes, type);
 			}
@@ -387,7 +387,7 @@ public class Unit extends Entity
 				smoke = null;
 			}
 		}
-		bounds.slots = ani.getBounds(x, y, mirror);
+		bounds.slots = ani.getBounds(x, y, mirrored);
 	}
 
 	private void checkTransform()
@@ -447,8 +447,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += stepX;
-				y += stepY;
+				x += velX;
+				y += velY;
 				scriptTimer--;
 				if(scriptTimer < 0)
 				{
@@ -585,8 +585,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += stepX;
-					y += stepY;
+					x += velX;
+					y += velY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -687,8 +687,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += stepX;
-					y += stepY;
+					x += velX;
+					y += velY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -710,8 +710,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += stepX;
-					y += stepY;
+					x += velX;
+					y += velY;
 					subTimer--;
 					if(subTimer < 0)
 					{
@@ -755,8 +755,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += stepX;
-				y += stepY;
+				x += velX;
+				y += velY;
 				break;
 
 			case 200:
@@ -764,8 +764,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += stepX;
-				y += stepY;
+				x += velX;
+				y += velY;
 				break;
 
 			case 400:
@@ -785,8 +785,8 @@ public class Unit extends Entity
 				actionState = 2;
 				startX = x;
 				startY = y;
-				x += stepX;
-				y += stepY;
+				x += velX;
+				y += velY;
 				scriptTimer--;
 				if(scriptTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
 				{
@@ -843,8 +843,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += stepX;
-					y += stepY;
+					x += velX;
+					y += velY;
 					subTimer--;
 					// While moving, every fourth tick may pause for a 4-tick aimed shot, with a
 					// 1-in-3 chance on the down leg and 1-in-2 on the side leg.
@@ -883,8 +883,8 @@ public class Unit extends Entity
 					actionState = 2;
 					startX = x;
 					startY = y;
-					x += stepX;
-					y += stepY;
+					x += velX;
+					y += velY;
 					subTimer--;
 					if(subTimer % 4 == 0 && Math.abs(random.nextInt() % 2) == 0)
 					{
@@ -933,7 +933,7 @@ public class Unit extends Entity
 
 	/**
 	 * This picks the tank turret pose from the angle to the player. Bands above 90 and above 210
-	 * swap between poses 1 and 2 when the sprite is mirrored (mirror 1). Type 304 always uses
+	 * swap between poses 1 and 2 when the sprite is mirrored (mirrored 1). Type 304 always uses
 	 * pose 0.
 	 */
 	private void updateDirectionBand()
@@ -944,7 +944,7 @@ public class Unit extends Entity
 			pose = 0;
 			return;
 		}
-		if(mirror == 0)
+		if(mirrored == 0)
 		{
 			if(bearing > 210)
 			{
@@ -1157,10 +1157,10 @@ public class Unit extends Entity
 			dir = 1;
 	}
 
-	public void setFrame(int sequence, int mirror)
+	public void setFrame(int sequence, int mirrored)
 	{
 		ani.setSequence(sequence);
-		this.mirror = mirror;
+		this.mirrored = mirrored;
 	}
 
 	/**
@@ -1197,7 +1197,7 @@ public class Unit extends Entity
 	/**
 	 * This returns the tank sequence for the slot, using the same layout as sequenceForState. For
 	 * example, type 302 facing down with pose 1 and slot 1 gives 25 + 3 + 1 = 29. Facing right
-	 * reuses the left sequence mirrored via mirror 1.
+	 * reuses the left sequence with mirrored 1.
 	 */
 	private int tankSequence(int slot)
 	{
@@ -1210,33 +1210,33 @@ public class Unit extends Entity
 				if(dir == 2)
 				{
 					sequence = 9;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 21;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 21;
-					mirror = 1;
+					mirrored = 1;
 				}
 			} else
 			if(dir == 2)
 			{
 				sequence = pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 3)
 			{
 				sequence = 12 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 4)
 			{
 				sequence = 12 + pose * 3 + slot;
-				mirror = 1;
+				mirrored = 1;
 			}
 			break;
 
@@ -1246,33 +1246,33 @@ public class Unit extends Entity
 				if(dir == 2)
 				{
 					sequence = 34;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 46;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 46;
-					mirror = 1;
+					mirrored = 1;
 				}
 			} else
 			if(dir == 2)
 			{
 				sequence = 25 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 3)
 			{
 				sequence = 37 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 4)
 			{
 				sequence = 37 + pose * 3 + slot;
-				mirror = 1;
+				mirrored = 1;
 			}
 			break;
 
@@ -1282,33 +1282,33 @@ public class Unit extends Entity
 				if(dir == 2)
 				{
 					sequence = 59;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 71 + pose;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 71 + pose;
-					mirror = 1;
+					mirrored = 1;
 				}
 			} else
 			if(dir == 2)
 			{
 				sequence = 50 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 3)
 			{
 				sequence = 62 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 4)
 			{
 				sequence = 62 + pose * 3 + slot;
-				mirror = 1;
+				mirrored = 1;
 			}
 			break;
 
@@ -1318,33 +1318,33 @@ public class Unit extends Entity
 				if(dir == 2)
 				{
 					sequence = 81;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 87;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 87;
-					mirror = 1;
+					mirrored = 1;
 				}
 			} else
 			if(dir == 2)
 			{
 				sequence = 78 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 3)
 			{
 				sequence = 84 + pose * 3 + slot;
-				mirror = 0;
+				mirrored = 0;
 			} else
 			if(dir == 4)
 			{
 				sequence = 84 + pose * 3 + slot;
-				mirror = 1;
+				mirrored = 1;
 			}
 			break;
 
@@ -1359,7 +1359,7 @@ public class Unit extends Entity
 	}
 
 	/**
-	 * This maps state to a sequence index and sets mirror, which is 1 when the left-facing
+	 * This maps state to a sequence index and sets mirrored, which is 1 when the left-facing
 	 * art is drawn mirrored for dir 4. For example, type 0 with actionState 2 and dir 2 gives 2 +
 	 * 4 = 6.
 	 */
@@ -1374,16 +1374,16 @@ public class Unit extends Entity
 				if(actionState == 4)
 				{
 					sequence = 31;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir <= 3)
 				{
 					sequence = actionState + (dir - 1) * 4;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				{
 					sequence = actionState + 8;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1395,17 +1395,17 @@ public class Unit extends Entity
 				if(dir == 1)
 				{
 					sequence = 14;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 15;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 16;
-					mirror = 0;
+					mirrored = 0;
 				}
 				break;
 
@@ -1413,16 +1413,16 @@ public class Unit extends Entity
 				if(actionState == 4)
 				{
 					sequence = 31;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir <= 3)
 				{
 					sequence = actionState + (dir - 1) * 3 + 17;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				{
 					sequence = actionState + 6 + 17;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1434,17 +1434,17 @@ public class Unit extends Entity
 				if(dir == 1)
 				{
 					sequence = 28;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 29;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 30;
-					mirror = 0;
+					mirrored = 0;
 				}
 				break;
 
@@ -1452,16 +1452,16 @@ public class Unit extends Entity
 				if(actionState == 4)
 				{
 					sequence = 12;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir <= 3)
 				{
 					sequence = actionState + (dir - 1) * 3 + 3;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				{
 					sequence = actionState + 6 + 3;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1473,17 +1473,17 @@ public class Unit extends Entity
 				if(dir == 1)
 				{
 					sequence = 19;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 20;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 20;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1491,16 +1491,16 @@ public class Unit extends Entity
 				if(actionState == 4)
 				{
 					sequence = 37;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir <= 3)
 				{
 					sequence = 28 + actionState + (dir - 1) * 3;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				{
 					sequence = 28 + actionState + 6;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1512,17 +1512,17 @@ public class Unit extends Entity
 				if(dir == 1)
 				{
 					sequence = 44;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 45;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 45;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1530,12 +1530,12 @@ public class Unit extends Entity
 				if(actionState == 0)
 				{
 					sequence = 45;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(actionState == 2)
 				{
 					sequence = 44;
-					mirror = 0;
+					mirrored = 0;
 				}
 				break;
 
@@ -1543,12 +1543,12 @@ public class Unit extends Entity
 				if(actionState == 0)
 				{
 					sequence = 54;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(actionState == 2)
 				{
 					sequence = 55;
-					mirror = 0;
+					mirrored = 0;
 				}
 				break;
 
@@ -1558,33 +1558,33 @@ public class Unit extends Entity
 					if(dir == 2)
 					{
 						sequence = 9;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 3)
 					{
 						sequence = 21;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 4)
 					{
 						sequence = 21;
-						mirror = 1;
+						mirrored = 1;
 					}
 				} else
 				if(dir == 2)
 				{
 					sequence = pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 12 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 12 + pose * 3 + actionState;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1594,33 +1594,33 @@ public class Unit extends Entity
 					if(dir == 2)
 					{
 						sequence = 34;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 3)
 					{
 						sequence = 46;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 4)
 					{
 						sequence = 46;
-						mirror = 1;
+						mirrored = 1;
 					}
 				} else
 				if(dir == 2)
 				{
 					sequence = 25 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 37 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 37 + pose * 3 + actionState;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1630,33 +1630,33 @@ public class Unit extends Entity
 					if(dir == 2)
 					{
 						sequence = 59;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 3)
 					{
 						sequence = 71 + pose;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 4)
 					{
 						sequence = 71 + pose;
-						mirror = 1;
+						mirrored = 1;
 					}
 				} else
 				if(dir == 2)
 				{
 					sequence = 50 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 62 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 62 + pose * 3 + actionState;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1666,33 +1666,33 @@ public class Unit extends Entity
 					if(dir == 2)
 					{
 						sequence = 81;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 3)
 					{
 						sequence = 87;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 4)
 					{
 						sequence = 87;
-						mirror = 1;
+						mirrored = 1;
 					}
 				} else
 				if(dir == 2)
 				{
 					sequence = 78 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 3)
 				{
 					sequence = 84 + pose * 3 + actionState;
-					mirror = 0;
+					mirrored = 0;
 				} else
 				if(dir == 4)
 				{
 					sequence = 84 + pose * 3 + actionState;
-					mirror = 1;
+					mirrored = 1;
 				}
 				break;
 
@@ -1711,19 +1711,19 @@ public class Unit extends Entity
 			if(type == 0 || type == 3)
 			{
 				int j = 32;
-				mirror = 0;
+				mirrored = 0;
 				return j;
 			}
 			if(type == 6)
 			{
 				int j = 13;
-				mirror = 0;
+				mirrored = 0;
 				return j;
 			}
 			if(type == 9)
 			{
 				int j = 38;
-				mirror = 0;
+				mirrored = 0;
 				return j;
 			}
 			if(deathStyle == 5 && type <= 300)
@@ -1733,17 +1733,17 @@ public class Unit extends Entity
 					if(type == 6)
 					{
 						sequence = 13;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(type == 9)
 					{
 						sequence = 38;
-						mirror = 0;
+						mirrored = 0;
 					}
 				} else
 				{
 					sequence = 34;
-					mirror = 0;
+					mirrored = 0;
 				}
 			} else
 			{
@@ -1753,7 +1753,7 @@ public class Unit extends Entity
 					if(deathStyle == 7)
 					{
 						sequence = 41;
-						mirror = 1;
+						mirrored = 1;
 						break;
 					}
 					switch(dir)
@@ -1772,7 +1772,7 @@ public class Unit extends Entity
 							break;
 						}
 						sequence = 42;
-						mirror = 0;
+						mirrored = 0;
 						break;
 
 					case 4:
@@ -1782,7 +1782,7 @@ public class Unit extends Entity
 							break;
 						}
 						sequence = 42;
-						mirror = 1;
+						mirrored = 1;
 						break;
 
 					default:
@@ -1802,7 +1802,7 @@ public class Unit extends Entity
 					if(deathStyle == 7)
 					{
 						sequence = 53;
-						mirror = 1;
+						mirrored = 1;
 						break;
 					}
 					switch(dir)
@@ -1818,22 +1818,22 @@ public class Unit extends Entity
 						if(wallToRight())
 						{
 							sequence = 13;
-							mirror = 0;
+							mirrored = 0;
 							break;
 						}
 						sequence = 15;
-						mirror = 0;
+						mirrored = 0;
 						break;
 
 					case 4:
 						if(wallToLeft())
 						{
 							sequence = 13;
-							mirror = 0;
+							mirrored = 0;
 							break;
 						}
 						sequence = 15;
-						mirror = 1;
+						mirrored = 1;
 						break;
 
 					default:
@@ -1845,7 +1845,7 @@ public class Unit extends Entity
 					if(deathStyle == 7)
 					{
 						sequence = 53;
-						mirror = 1;
+						mirrored = 1;
 						break;
 					}
 					switch(dir)
@@ -1861,22 +1861,22 @@ public class Unit extends Entity
 						if(wallToRight())
 						{
 							sequence = 38;
-							mirror = 0;
+							mirrored = 0;
 							break;
 						}
 						sequence = 40;
-						mirror = 0;
+						mirrored = 0;
 						break;
 
 					case 4:
 						if(wallToLeft())
 						{
 							sequence = 38;
-							mirror = 0;
+							mirrored = 0;
 							break;
 						}
 						sequence = 40;
-						mirror = 1;
+						mirrored = 1;
 						break;
 
 					default:
@@ -1896,17 +1896,17 @@ public class Unit extends Entity
 						if(dir == 2)
 						{
 							sequence = 10;
-							mirror = 0;
+							mirrored = 0;
 						} else
 						if(dir == 3)
 						{
 							sequence = 22;
-							mirror = 0;
+							mirrored = 0;
 						} else
 						if(dir == 4)
 						{
 							sequence = 22;
-							mirror = 1;
+							mirrored = 1;
 						}
 						fireAtPlayer();
 						break;
@@ -1914,17 +1914,17 @@ public class Unit extends Entity
 					if(dir == 2)
 					{
 						sequence = 11;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 3)
 					{
 						sequence = 23;
-						mirror = 0;
+						mirrored = 0;
 					} else
 					if(dir == 4)
 					{
 						sequence = 23;
-						mirror = 1;
+						mirrored = 1;
 					}
 					break;
 
@@ -1959,7 +1959,7 @@ public class Unit extends Entity
 
 	private void fireAtPlayer()
 	{
-		if(ani.loadBoxes(74, 75, mirror))
+		if(ani.loadBoxes(74, 75, mirrored))
 			spawnShots(ani.attackBoxes, ani.hurtBoxes, type);
 	}
 
@@ -2091,18 +2091,18 @@ public class Unit extends Entity
 	public void draw(Graphics g)
 	{
 		if(playEffect != null)
-			playEffect.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
-		ani.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
+			playEffect.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirrored);
+		ani.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirrored);
 		for(int i = 0; i < actors.size(); i++)
 			((Actor)actors.elementAt(i)).draw(g);
 
 		if(smoke != null)
 		{
-			smoke.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
+			smoke.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirrored);
 		}
 
 		if(explode != null)
-			explode.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirror);
+			explode.draw(g, (x - Game.cameraX) + Game.offsetX, (y - Game.cameraY) + Game.offsetY, mirrored);
 
 	}
 
